@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.aldelio.lifeBetter.activity.WebActivity;
+import com.torderia.commonUtils.activity.WebActivity;
 
 import com.callarex.ad.R;
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.aldelio.KnowledKing.R;
-import cn.aldelio.lifeBetter.activity.WebActivity;
+import com.torderia.commonUtils.activity.WebActivity;
 import cn.aldelio.lifeBetter.utils.UpdateService;
 import cn.aldelio.lifeBetter.utils.dataloder.DataLoaderGetConfig;
 

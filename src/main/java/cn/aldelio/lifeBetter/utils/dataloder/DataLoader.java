@@ -3,7 +3,7 @@ package cn.aldelio.lifeBetter.utils.dataloder;
 import com.torderia.commonUtils.activity.BaseActivity;
 import com.torderia.utils.HTTPUtils;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public abstract class DataLoader {
 	 * Posts params to url. On a null reply it shows a network-error toast and returns null, so
 	 * every caller must null-check the result.
 	 */
-	public JSONObject loadBase(BaseActivity baseActivity, HashMap<String, String> params, String url){
+	public JSONObject loadBase(BaseActivity baseActivity, Map<String, String> params, String url){
 		JSONObject jsonObject = HTTPUtils.postSimple(baseActivity, url, params);
 		if (jsonObject != null) {
 			return jsonObject;

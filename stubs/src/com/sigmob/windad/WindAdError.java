@@ -1,0 +1,5 @@
+// Stand-in for the Sigmob ad SDK (com.sigmob.windad): only used as a callback parameter type.
+package com.sigmob.windad;
+
+public class WindAdError {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Sigmob ad SDK (com.sigmob.windad): only the members this app calls.
+package com.sigmob.windad.rewardedVideo;
+
+import java.util.Map;
+
+public class WindRewardAdRequest {
+    private final String placementId;
+
+    public WindRewardAdRequest(String placementId, String userId, Map<String, Object> options) {
+        this.placementId = placementId;
+    }
+
+    public String getPlacementId() { return placementId; }
+}

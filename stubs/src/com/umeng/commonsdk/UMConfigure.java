@@ -1,0 +1,14 @@
+// Stand-in for the Umeng common SDK (com.umeng.commonsdk.UMConfigure), which no registry serves:
+// it only records the call to the log.
+package com.umeng.commonsdk;
+
+import android.content.Context;
+import android.util.Log;
+
+public class UMConfigure {
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    public static void init(Context context, int deviceType, String pushSecret) {
+        Log.i("UMConfigure", "init deviceType=" + deviceType);
+    }
+}

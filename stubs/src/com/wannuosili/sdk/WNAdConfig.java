@@ -1,0 +1,18 @@
+// Stand-in for the Wannuosili ad SDK (com.wannuosili.sdk): only the members this app calls.
+package com.wannuosili.sdk;
+
+import android.content.Context;
+
+public class WNAdConfig {
+    public static class Builder {
+        public Builder setAppId(String appId) { return this; }
+
+        public Builder setDebug(boolean debug) { return this; }
+
+        public Builder supportMultiProcess(boolean support) { return this; }
+
+        public Builder setContext(Context context) { return this; }
+
+        public WNAdConfig build() { return new WNAdConfig(); }
+    }
+}
