@@ -22,6 +22,15 @@ public class DataLoaderDrawMoney extends DataLoader {
 		return super.loadBase(baseActivity, params, HOST_NAME + PROJECT_NAME + "/DrawMoney?");
 	}
 	
+	/**  加载零钱明细 */
+	public JSONObject loadMoneyRecordList(BaseActivity baseActivity, String pageNow, String pageSize) {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("requestType", "moneyRecordList");
+		params.put("pageNow", pageNow);
+		params.put("pageSize", pageSize);
+		return super.loadBase(baseActivity, params, HOST_NAME + PROJECT_NAME + "/DrawMoney?");
+	}
+	
 	/**  提现微信红包 */
 	public JSONObject loadDrawMoneyWX(BaseActivity baseActivity) {
 		HashMap<String, String> params = new HashMap<>();
