@@ -34,7 +34,11 @@ public class Account {
 		Main.on("user/getInviteWxMpInfo", q -> Main.o("bonusLeft", 50000, "userAward", q.u().g("inviteBonus")));
 		Main.on("GetConfig", q -> "base".equals(q.p("configName")) ? new TreeMap<>(Store.base) : Main.msg("无此配置"));
 		Main.on("core/ad/getAdConfig", q -> new Main.Raw(Store.text("adconfig.json")));
-		Main.on("ad/contribute", q -> Main.msg("ok"));
+		// counts each user's ad contributions by type (3/4 own ad shown/clicked, 5/6 video shown/rewarded), for /stub/state
+		Main.on("ad/contribute", q -> {
+			if (q.user() != null) q.user().add("contribute" + q.p("type"), 1);
+			return Main.msg("ok");
+		});
 		Main.on("main/getMarquee", q -> {
 			List<Object> l = new ArrayList<>();
 			for (Store.User u : Store.users())

@@ -16,7 +16,7 @@ public class Quiz {
 			}
 			// each user's next regular round starts 30 s after the last one ended
 			long st = u.g("regularStart");
-			if (t > st + 10 * STEP + 60) u.s("regularStart", st = t + 30);
+			if (t >= st + 10 * STEP) u.s("regularStart", st = t + 30);
 			return Main.o("id", st, "startTime", st, "timeStep", STEP, "serverTime", t);
 		});
 		Main.on("question/v2/getQuestions", q -> {

@@ -119,7 +119,7 @@ public class Store {
 		return m;
 	}
 
-	/** Right if the answer is the right choice's text as md5 hex, Base64 or plain text. */
+	/** Right if the answer is the right choice's text as md5 hex or Base64, as the app sends it. */
 	public static boolean right(String qid, String answer) throws Exception {
 		int id = Integer.parseInt(qid);
 		if (answer == null || id < 1 || id > bank.size()) return false;
@@ -128,7 +128,7 @@ public class Store {
 		byte[] b = t.getBytes(StandardCharsets.UTF_8);
 		String md5 = String.format("%032x", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
 		answer = answer.trim();
-		return answer.equalsIgnoreCase(md5) || answer.replace(' ', '+').equals(Base64.getEncoder().encodeToString(b)) || answer.equals(t);
+		return answer.equalsIgnoreCase(md5) || answer.replace(' ', '+').equals(Base64.getEncoder().encodeToString(b));
 	}
 
 	// ---- rankings: the users who have `field`, among bots with scores from `seed` (0..max, step) ----

@@ -60,7 +60,7 @@ public class DownloadManager {
 	public DownloadManager(Context context, String filename, boolean isBack) {
 		mContext = context;
 		this.filename = filename;
-		this.isBack = true;
+		this.isBack = isBack;
 
 		mHandler = new Handler(mContext.getMainLooper()) {
 			@Override

@@ -196,6 +196,7 @@ public class SplashActivity extends BaseActivity {
         findViewById(R.id.skip_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                stopTimer();
                 msgHandler.sendEmptyMessage(FINISH);
             }
         });

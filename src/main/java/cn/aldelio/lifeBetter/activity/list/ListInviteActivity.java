@@ -1,183 +1,38 @@
 package cn.aldelio.lifeBetter.activity.list;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import cn.aldelio.KnowledKing.R;
 import cn.aldelio.lifeBetter.utils.dataloder.DataLoaderSignIn;
 
-import com.torderia.commonUtils.activity.BaseActivity;
 import com.torderia.utils.DisplayTool;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of the friends the user invited, with a footer button that fetches the next page.
+ * Paged list of the friends the user invited.
  */
-public class ListInviteActivity extends BaseActivity {
-	protected static final int DATA_CHANGE = 10;
-	protected static final int DATA_END = 11;
-	private LinearLayout mLoadingLayout;
-	MyAdapter adapter;
-	JSONArray data = new JSONArray();
-	Button btnMoreData;
-	int page = 0;
-	int count = 10;
+public class ListInviteActivity extends ListRecordActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_list);
-		((TextView) findViewById(R.id.title)).setText("邀请列表");
-
-		mLoadingLayout = (LinearLayout) findViewById(R.id.fullscreen_loading_indicator);
-		mLoadingLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-			}
-		});
-		ListView mListView = (ListView) findViewById(R.id.list);
-		adapter = new MyAdapter(this);
-		btnMoreData = (Button) getLayoutInflater().inflate(R.layout.button_footer, null);
-		btnMoreData.setText("加载更多");
-		btnMoreData.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				loadData();
-			}
-		});
-		mListView.addFooterView(btnMoreData);
-		mListView.setAdapter(adapter);
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		loadData();
+	protected String listTitle() {
+		return "邀请列表";
 	}
 
-	private final Handler msgHandler = new Handler() {
-
-		@Override
-		public void handleMessage(android.os.Message msg) {
-			switch (msg.what) {
-				case DATA_CHANGE:
-					page++;
-					JSONArray temData = (JSONArray) msg.obj;
-					for (int i = 0; i < temData.length(); i++) {
-						try {
-							data.put(temData.get(i));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-					adapter.notifyDataSetChanged();
-					break;
-				case DATA_END:
-					btnMoreData.setText("已加载完全部数据");
-					btnMoreData.setClickable(false);
-					break;
-			}
-		}
-	};
-
-	public void loadData() {
-		startLoading(new Thread(new Runnable() {
-			@Override
-			public void run() {
-				DataLoaderSignIn dataLoader = new DataLoaderSignIn();
-				JSONObject backJo = dataLoader.getInviteList(ListInviteActivity.this, page + "", count + "");
-				try {
-					if (backJo.has("inviteList")) {
-						JSONArray jArrData = backJo.getJSONArray("inviteList");
-						if (jArrData.length() > 0) {
-							Message msg = msgHandler.obtainMessage();
-							msg.obj = jArrData;
-							msg.what = DATA_CHANGE;
-							msgHandler.sendMessage(msg);
-						} else {
-							msgHandler.sendEmptyMessage(DATA_END);
-						}
-					} else if (backJo.has("message")) {
-						makeToast(backJo.getString("message"));
-					} else {
-						makeToast("解析异常");
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				loadingOK();
-			}
-		}), mLoadingLayout);
+	@Override
+	protected String listName() {
+		return "inviteList";
 	}
 
-	public final class ViewHolder {
-		public TextView title;
-		public ImageView img;
-		public TextView time;
+	@Override
+	protected JSONObject loadPage(String pageNow, String pageSize) {
+		return new DataLoaderSignIn().getInviteList(this, pageNow, pageSize);
 	}
 
-	public class MyAdapter extends BaseAdapter {
-		private LayoutInflater mInflater;
-
-		public MyAdapter(Context context) {
-			mInflater = LayoutInflater.from(context);
-		}
-
-		@Override
-		public int getCount() {
-			return data.length();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return null;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return 0;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder = null;
-			if (convertView == null) {
-				holder = new ViewHolder();
-				convertView = mInflater.inflate(R.layout.cell_record, null);
-				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.img = (ImageView) convertView.findViewById(R.id.head_img);
-				holder.img.setVisibility(View.VISIBLE);
-				holder.time = (TextView) convertView.findViewById(R.id.time);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			try {
-				holder.title.setText(data.getJSONObject(position).getString("nickname"));
-				holder.time.setText(data.getJSONObject(position).getString("createTime"));
-				DisplayTool.loadRoundImage(ListInviteActivity.this, data.getJSONObject(position).getString("headimgurl"), holder.img);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return convertView;
-		}
-
+	@Override
+	protected void showRow(JSONObject row, ViewHolder holder) throws JSONException {
+		holder.title.setText(row.getString("nickname"));
+		holder.img.setVisibility(View.VISIBLE);
+		DisplayTool.loadRoundImage(this, row.getString("headimgurl"), holder.img);
 	}
 }

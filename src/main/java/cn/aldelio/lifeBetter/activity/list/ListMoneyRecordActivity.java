@@ -1,182 +1,35 @@
 package cn.aldelio.lifeBetter.activity.list;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import cn.aldelio.KnowledKing.R;
 import cn.aldelio.lifeBetter.utils.dataloder.DataLoaderDrawMoney;
 
-import com.torderia.commonUtils.activity.BaseActivity;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of the user's money changes (零钱明细), with a footer button that fetches the next page.
+ * Paged list of the user's money changes (零钱明细).
  */
-public class ListMoneyRecordActivity extends BaseActivity {
-	protected static final int DATA_CHANGE = 10;
-	protected static final int DATA_END = 11;
-	private LinearLayout mLoadingLayout;
-	MyAdapter adapter;
-	JSONArray data = new JSONArray();
-	Button btnMoreData;
-	int page = 0;
-	int count = 10;
+public class ListMoneyRecordActivity extends ListRecordActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_list);
-		((TextView) findViewById(R.id.title)).setText("零钱明细");
-
-		mLoadingLayout = (LinearLayout) findViewById(R.id.fullscreen_loading_indicator);
-		mLoadingLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-			}
-		});
-		ListView mListView = (ListView) findViewById(R.id.list);
-		adapter = new MyAdapter(this);
-		btnMoreData = (Button) getLayoutInflater().inflate(R.layout.button_footer, null);
-		btnMoreData.setText("加载更多");
-		btnMoreData.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				loadData();
-			}
-		});
-		mListView.addFooterView(btnMoreData);
-		mListView.setAdapter(adapter);
-		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		loadData();
+	protected String listTitle() {
+		return "零钱明细";
 	}
 
-	private final Handler msgHandler = new Handler() {
-
-		@Override
-		public void handleMessage(android.os.Message msg) {
-			switch (msg.what) {
-				case DATA_CHANGE:
-					page++;
-					JSONArray temData = (JSONArray) msg.obj;
-					for (int i = 0; i < temData.length(); i++) {
-						try {
-							data.put(temData.get(i));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-					adapter.notifyDataSetChanged();
-					break;
-				case DATA_END:
-					btnMoreData.setText("已加载完全部数据");
-					btnMoreData.setClickable(false);
-					break;
-			}
-		}
-	};
-
-	public void loadData() {
-		startLoading(new Thread(new Runnable() {
-			@Override
-			public void run() {
-				DataLoaderDrawMoney dataLoader = new DataLoaderDrawMoney();
-				JSONObject backJo = dataLoader.loadMoneyRecordList(ListMoneyRecordActivity.this, page + "", count + "");
-				try {
-					if (backJo.has("moneyRecordList")) {
-						JSONArray jArrData = backJo.getJSONArray("moneyRecordList");
-						if (jArrData.length() > 0) {
-							Message msg = msgHandler.obtainMessage();
-							msg.obj = jArrData;
-							msg.what = DATA_CHANGE;
-							msgHandler.sendMessage(msg);
-						} else {
-							msgHandler.sendEmptyMessage(DATA_END);
-						}
-					} else if (backJo.has("message")) {
-						makeToast(backJo.getString("message"));
-					} else {
-						makeToast("解析异常");
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				loadingOK();
-			}
-		}), mLoadingLayout);
+	@Override
+	protected String listName() {
+		return "moneyRecordList";
 	}
 
-	public final class ViewHolder {
-		public TextView title;
-		public TextView money;
-		public TextView time;
+	@Override
+	protected JSONObject loadPage(String pageNow, String pageSize) {
+		return new DataLoaderDrawMoney().loadMoneyRecordList(this, pageNow, pageSize);
 	}
 
-	public class MyAdapter extends BaseAdapter {
-		private LayoutInflater mInflater;
-
-		public MyAdapter(Context context) {
-			mInflater = LayoutInflater.from(context);
-		}
-
-		@Override
-		public int getCount() {
-			return data.length();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return null;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return 0;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder = null;
-			if (convertView == null) {
-				holder = new ViewHolder();
-				convertView = mInflater.inflate(R.layout.cell_record, null);
-				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.money = (TextView) convertView.findViewById(R.id.money);
-				holder.time = (TextView) convertView.findViewById(R.id.time);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			try {
-				holder.title.setText(data.getJSONObject(position).getString("info"));
-				// count is in cents and negative when money goes out.
-				int money = data.getJSONObject(position).getInt("count");
-				holder.money.setText((money > 0 ? "+" : "") + money / 100f + "元");
-				holder.time.setText(data.getJSONObject(position).getString("createTime"));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return convertView;
-		}
-
+	@Override
+	protected void showRow(JSONObject row, ViewHolder holder) throws JSONException {
+		holder.title.setText(row.getString("info"));
+		// count is in cents and negative when money goes out.
+		int money = row.getInt("count");
+		holder.money.setText((money > 0 ? "+" : "") + money / 100f + "元");
 	}
 }

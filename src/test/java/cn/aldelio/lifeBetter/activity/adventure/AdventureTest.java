@@ -1,0 +1,217 @@
+package cn.aldelio.lifeBetter.activity.adventure;
+
+import static cn.aldelio.lifeBetter.AppRun.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import cn.aldelio.KnowledKing.R;
+import cn.aldelio.lifeBetter.activity.personal.VIPCenterActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdventureTest {
+    private String uid;
+
+
+    /** Signs in, starts the app and opens the adventure from the home tab. */
+    private Activity home(String code) {
+        uid = signIn(code + System.nanoTime());
+        Activity main = start();
+        main.findViewById(R.id.layout_adventure).performClick();
+        Activity home = follow(main);
+        assertTrue(home instanceof AdventureHomeActivity);
+        return home;
+    }
+
+    /** Opens the first section's level grid from the adventure home. */
+    private Activity grid(Activity home) {
+        tap(home.findViewById(R.id.list), 0);
+        Activity grid = follow(home);
+        assertTrue(grid instanceof AdventureChildSectionActivity);
+        return grid;
+    }
+
+    /** Taps level `i` of the grid, then "开始" in the start popup. */
+    private Activity play(Activity grid, int i) {
+        tap(grid.findViewById(R.id.list), i);
+        popup().findViewById(R.id.btn_section_start).performClick();
+        Activity question = follow(grid);
+        assertTrue(question instanceof AdventureQuestionActivity);
+        return question;
+    }
+
+    private static void tap(AdapterView<?> list, int i) {
+        View row = list.getChildAt(i - list.getFirstVisiblePosition());
+        list.performItemClick(row == null ? list.getAdapter().getView(i, null, list) : row, i, 0);
+        settle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits out the ready countdown, then taps the right (or a wrong) choice of the question shown. */
+    private static void answer(AdventureQuestionActivity a, boolean right) throws Exception {
+        advance(4000);
+        assertEquals("开始做答！", text(a, R.id.notice_time));
+        int id = Integer.parseInt(a.currentFragment.getArguments().getString("questionID"));
+        List<String> bank = Files.readAllLines(Paths.get("stubs/server/data/questions.txt")).stream()
+                .filter(l -> !l.isBlank() && !l.startsWith("#")).collect(Collectors.toList());
+        String[] q = bank.get(id - 1).split("\\|", -1);
+        String good = q[1 + Integer.parseInt(q[6])];
+        ViewGroup choices = a.findViewById(R.id.answer_layout);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            View c = choices.getChildAt(i);
+            if (right == good.equals(((TextView) c.findViewById(R.id.answer_text)).getText().toString())) {
+                c.findViewById(R.id.answer).performClick();
+                settle();
+                return;
+            }
+        }
+        fail("no such choice");
+    }
+
+    @Test
+    public void homeShowsPoolBeansProgressAndSections() {
+        Activity home = home("adv1");
+        assertTrue(text(home, R.id.tv_adventure_redpack_pool).startsWith("红包奖池："));
+        assertEquals("x 5", text(home, R.id.tv_adventure_bean));
+        assertEquals("0/15", text(home, R.id.tv_adventure_user_passed));
+        assertEquals("你还有15个红包待领取", text(home, R.id.tv_adventure_left_redpack));
+        assertEquals("冒险豆已满", text(home, R.id.tv_bean_time));
+        AdapterView<?> list = home.findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(texts(list.getChildAt(1)).contains("渐入佳境"));
+        tap(list, 1);
+        Activity grid = follow(home);
+        assertEquals("渐入佳境", text(grid, R.id.title));
+        assertEquals(4, ((AdapterView<?>) grid.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void levelGridLocksLaterLevelsAndStartsTheCurrentOne() {
+        Activity grid = grid(home("adv2"));
+        assertEquals("0/4", text(grid, R.id.tv_adventure_user_passed));
+        tap(grid.findViewById(R.id.list), 1);
+        assertEquals("该关卡尚未解锁，领取上一关红包后解锁！", toast());
+        tap(grid.findViewById(R.id.list), 0);
+        List<String> start = texts(popup());
+        assertTrue(start.toString(), start.contains("x 5") && start.contains("关卡进度: 0/2"));
+        Activity question = play(grid, 0);
+        advance(1000);
+        assertEquals("准备开始做答：00:00:03", text(question, R.id.notice_time));
+        assertEquals("第0/2题", text(question, R.id.question_index));
+    }
+
+    @Test
+    public void playingCostsBeansAndEndsWhenNoneAreLeft() throws Exception {
+        AdventureQuestionActivity q = (AdventureQuestionActivity) play(grid(home("adv3")), 0);
+        answer(q, true);
+        List<String> right = texts(popup());
+        assertTrue(right.toString(), right.contains("回答正确！") && right.contains("x 4") && right.contains("关卡进度: 1/2"));
+        advance(2000); // reads the popup
+        popup().findViewById(R.id.next).performClick();
+        settle();
+        answer(q, false);
+        List<String> wrong = texts(popup());
+        assertTrue(wrong.toString(), wrong.contains("回答错误") && wrong.contains("x 3") && wrong.contains("关卡进度: 1/2"));
+        advance(2000);
+        popup().findViewById(R.id.next).performClick();
+        advance(36000); // no answer: time is up, counted wrong without spending a bean
+        assertEquals("时间到", text(q, R.id.notice_time));
+        assertTrue(texts(popup()).containsAll(wrong));
+        stub("/stub/state?userID=" + uid + "&beans=0");
+        advance(2000); // reads the popup
+        popup().findViewById(R.id.next).performClick();
+        settle();
+        assertEquals("冒险豆不足", toast());
+        assertTrue(q.isFinishing());
+    }
+
+    @Test
+    public void levelAndSectionRedPacketsOpenOnce() {
+        Activity home = home("adv4"), grid = grid(home);
+        grid.findViewById(R.id.obtain_final_redpack).performClick();
+        settle();
+        popup().findViewById(R.id.iv_redpack_not_open).performClick();
+        settle();
+        assertEquals("请先通过本章全部关卡", toast());
+        popup().findViewById(R.id.close).performClick();
+
+        // the level's questions are done: the question screen offers its red packet
+        stub("/stub/state?userID=" + uid + "&ar101=2&ar102=2&ar103=2");
+        Activity q = play(grid, 0);
+        popup().findViewById(R.id.iv_redpack_not_open).performClick();
+        settle();
+        List<String> level = texts(popup());
+        assertTrue(level.toString(), level.contains("红包领取成功") && level.get(0).endsWith("元"));
+        popup().findViewById(R.id.close).performClick();
+        settle();
+        assertTrue(q.isFinishing());
+        grid = grid(home);
+        tap(grid.findViewById(R.id.list), 0);
+        assertEquals("该关卡红包已领取！", toast());
+        assertEquals("1/4", text(grid, R.id.tv_adventure_user_passed));
+
+        stub("/KnowledgeKing/adventure/openRedpack?userID=" + uid + "&sectionID=102");
+        stub("/KnowledgeKing/adventure/openRedpack?userID=" + uid + "&sectionID=103");
+        grid.findViewById(R.id.obtain_final_redpack).performClick();
+        settle();
+        popup().findViewById(R.id.iv_redpack_not_open).performClick();
+        settle();
+        List<String> section = texts(popup());
+        assertTrue(section.toString(), section.contains("本关红包已领取") && section.get(0).endsWith("元"));
+        popup().findViewById(R.id.close).performClick();
+        grid.findViewById(R.id.obtain_final_redpack).performClick();
+        settle();
+        assertEquals(section, texts(popup()));
+        assertEquals(View.GONE, popup().findViewById(R.id.iv_redpack_not_open).getVisibility());
+    }
+
+    @Test
+    public void beansByVideoMcardAndVip() {
+        Activity home = home("adv5");
+        home.findViewById(R.id.iv_add_bean).performClick();
+        settle();
+        advance(1000);
+        List<String> offer = texts(popup());
+        assertTrue(offer.toString(), offer.contains("今日剩余：5次") && offer.contains("现在可领取"));
+        popup().findViewById(R.id.layout_video_bean).performClick();
+        settle();
+        assertEquals("获得冒险豆+1", toast());
+        assertNull(popup());
+        assertEquals("x 6", text(home, R.id.tv_adventure_bean));
+
+        home.findViewById(R.id.iv_add_bean).performClick();
+        settle();
+        advance(1000);
+        offer = texts(popup());
+        assertTrue(offer.toString(), offer.contains("今日剩余：4次") && offer.get(3).endsWith("后再领取"));
+        popup().findViewById(R.id.layout_mcard).performClick();
+        settle();
+        assertEquals("兑换成功，冒险豆+5", toast());
+        assertEquals("x 11", text(home, R.id.tv_adventure_bean));
+
+        home.findViewById(R.id.iv_add_bean).performClick();
+        settle();
+        popup().findViewById(R.id.layout_mcard).performClick();
+        settle();
+        assertEquals("万能卡不足，无法兑换", toast());
+        assertNotNull(popup());
+        popup().findViewById(R.id.layout_vip).performClick();
+        assertTrue(follow(home) instanceof VIPCenterActivity);
+    }
+}

@@ -1,0 +1,177 @@
+package cn.aldelio.lifeBetter.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.aldelio.KnowledKing.R;
+import cn.aldelio.lifeBetter.AppRun;
+import cn.aldelio.lifeBetter.activity.MainActivity;
+
+/** The home tab (MainFragment with MarqueeFragment and ActiveAwardFragment), run as a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+    private String userID;
+    private Activity home;
+
+    private Activity home(String name) {
+        userID = AppRun.signIn("home-" + name + "-" + System.nanoTime());
+        home = AppRun.start();
+        assertEquals(MainActivity.class, home.getClass());
+        return home;
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private void tap(View view) {
+        view.performClick();
+        AppRun.settle();
+    }
+
+    private void tap(int id) {
+        tap(home.findViewById(id));
+    }
+
+    private long state(String key) throws Exception {
+        return new JSONObject(AppRun.stub("/stub/state?userID=" + userID)).optLong(key);
+    }
+
+    @Test
+    public void dashboardShowsUserAdventureInviteAdsAndMarquee() {
+        home("dash");
+        assertEquals("用户" + userID.substring(userID.length() - 4), text(R.id.tv_nickname));
+        assertEquals("VIP1", text(R.id.btn_vip));
+        ImageView avatar = home.findViewById(R.id.user_img);
+        assertTrue(AppRun.waitFor(() -> avatar.getDrawable() != null));
+        assertTrue(text(R.id.tv_adventure_redpack_pool).matches("\\d+"));
+        assertTrue(text(R.id.tv_adventure_progress).matches("0 \\| \\d+"));
+        assertEquals("奖金剩余:500.0元", text(R.id.tv_bonus_left));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_ad).getVisibility());
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.layout_ad_1)).getChildCount());
+
+        AppRun.advance(1000);
+        assertTrue(text(R.id.tv_message).startsWith("获得  "));
+    }
+
+    @Test
+    public void dailyVipPerksAreGivenOnceADay() {
+        home("vip");
+        tap(R.id.get_daily_double_card);
+        assertEquals("领取成功，翻倍卡+1", AppRun.toast());
+        tap(R.id.get_daily_double_card);
+        assertEquals("今天已经领取过了", AppRun.toast());
+        tap(R.id.get_daily_contend_count);
+        assertEquals("领取成功，争霸赛次数+1", AppRun.toast());
+        tap(R.id.get_daily_sign_in_bonus);
+        assertEquals("领取成功，签到奖励+20分", AppRun.toast());
+    }
+
+    @Test
+    public void adBonusPopupVideoAddsCardOrCount() throws Exception {
+        home("adbonus");
+        long cards = state("doubleCard"), contend = state("contend");
+        tap(R.id.ad_bonus);
+        View popup = AppRun.popup();
+        tap(popup.findViewById(R.id.get_ad_bonus_double_card));
+        assertEquals("获得翻倍卡+1", AppRun.toast());
+        assertEquals(cards + 1, state("doubleCard"));
+        tap(popup.findViewById(R.id.get_ad_bonus_contend_count));
+        assertEquals("获得争霸赛次数+1", AppRun.toast());
+        assertEquals(contend + 100, state("contend"));
+    }
+
+    @Test
+    public void activeRedpackByVideoThenCountdownAndDoubleCardItem() throws Exception {
+        home("active");
+        AppRun.advance(1000);
+        assertEquals("一个活跃度红包奖励可领取", text(R.id.tv_active_lefttime));
+        tap(R.id.tv_get_active_redpack);
+        View packet = AppRun.popup();
+        assertNotNull(packet.findViewById(R.id.iv_redpack_not_open));
+        tap(packet.findViewById(R.id.iv_redpack_not_open));
+        assertEquals("红包已存入钱包余额", ((TextView) packet.findViewById(R.id.tv_redpack_status)).getText().toString());
+        assertTrue(((TextView) packet.findViewById(R.id.tv_redpack_quantity)).getText().toString().matches("\\d+\\.\\d+元"));
+        AppRun.advance(1000);
+        assertTrue(text(R.id.tv_active_lefttime).startsWith("距离下次领取：00:"));
+
+        long cards = state("doubleCard");
+        tap(R.id.tv_get_double_card);
+        assertEquals(cards + 1, state("doubleCard"));
+        assertTrue(ShadowToast.showedToast("领取成功，翻倍卡+1"));
+    }
+
+    @Test
+    public void couponPackAndDailyGrowth() {
+        home("coupon");
+        assertTrue(ShadowToast.showedToast("成长值+5"));
+        tap(R.id.coupon_pack);
+        assertNotNull(AppRun.popup().findViewById(R.id.close));
+        tap(AppRun.popup().findViewById(R.id.close));
+        tap(R.id.coupon_pack);
+        assertNotNull(AppRun.popup());
+    }
+
+    @Test
+    public void shareMiniProgramThenWeChatAnswers() {
+        home("share");
+        tap(R.id.tv_wx_share_mp);
+        shareAnswer(BaseResp.ErrCode.ERR_OK);
+        assertTrue(ShadowToast.showedToast("分享成功！"));
+        assertEquals("分享奖励0.2元已存入余额", AppRun.toast());
+        shareAnswer(BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertEquals("分享取消！", AppRun.toast());
+    }
+
+    @Test
+    public void promotedOffersOpenTheirLinks() {
+        MainFragment.hasShowChengyuPop = false;
+        home("offers");
+        tap(R.id.xs);
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://www.partner-offers.example/down+101.html?c=243035", web.getDataString());
+
+        AlertDialog chengyu = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && "成语赚红包".contentEquals(shadowOf((AlertDialog) d).getTitle())) {
+                chengyu = (AlertDialog) d;
+            }
+        }
+        assertNotNull(chengyu);
+        chengyu.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=cn.aldelio.chengyu", market.getDataString());
+    }
+
+    /** WeChat's answer to the share, delivered to WXEntryActivity as WeChat delivers it. */
+    private static void shareAnswer(int errCode) {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        resp.transaction = "shareF" + System.nanoTime();
+        AppRun.wechatAnswer(resp, 2);
+    }
+}
