@@ -27,9 +27,7 @@ public class Account {
 		Main.on("SignIn?getInviteList", q -> Main.o("inviteList", Store.page(q.u().invites, q)));
 		// bonuses from invitees' VIP purchases (type 1) and their extra (type 2): payment never completes here
 		Main.on("SignIn?getInviteBonusRecord", q -> Main.o("bonusRecordList", List.of()));
-		Main.on("SignIn?update", q -> Main.o("version", Store.base.get("version"), "versionCode", Store.base.get("versionCode"),
-				"updateMessage", Store.base.get("updateMessage"), "downloadURL", Store.base.get("downloadURL"),
-				"message", Store.base.get("updateMessage"), "url", Store.base.get("downloadURL")));
+		Main.on("SignIn?update", q -> Main.o("versionCode", Store.base.get("versionCode"), "message", Store.base.get("updateMessage"), "url", Store.base.get("downloadURL")));
 		Main.on("user/getCommnetBonusStatus", q -> Main.o("status", q.user() == null ? 0 : q.user().g("commentStatus")));
 		Main.on("user/getInviteWxMpInfo", q -> Main.o("bonusLeft", 50000, "userAward", q.u().g("inviteBonus")));
 		Main.on("GetConfig", q -> "base".equals(q.p("configName")) ? new TreeMap<>(Store.base) : Main.msg("无此配置"));

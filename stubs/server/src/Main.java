@@ -95,10 +95,8 @@ public class Main {
 	public static class Req {
 		public final String path;
 		public final Map<String, String> params = new LinkedHashMap<>();
-		public final HttpExchange ex;
 
 		Req(HttpExchange ex) throws IOException {
-			this.ex = ex;
 			path = ex.getRequestURI().getPath();
 			form(ex.getRequestURI().getRawQuery());
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -43,7 +43,7 @@ public class Money {
 		Main.on("Pay?mcardExDoubleCard", q -> exchange(q.u(), "doubleCard", 2, "翻倍卡+2"));
 		Main.on("Pay?mcardExContendCount", q -> exchange(q.u(), "contend", 200, "争霸赛次数+2"));
 		// payment is never completed by the stand-in: every order stays unpaid
-		Main.on("Pay?createOrder", q -> Main.o("state", 0, "orderID", "S" + System.currentTimeMillis(), "message", "订单未支付"));
+		Main.on("Pay?createOrder", q -> Main.o("state", 0, "message", "订单未支付"));
 
 		Main.on("Vip?getDailyDoubleCard", q -> perk(q.u(), "vipDC", "doubleCard", 1, 1, "翻倍卡+%d"));
 		Main.on("Vip?getDailyContendCount", q -> perk(q.u(), "vipCC", "contend", 100, 1, "争霸赛次数+%d"));

@@ -113,7 +113,7 @@ public class Quiz {
 			}
 			String[] b = Store.bank.get(Math.floorMod(q.i("questionID", 1) - 1, Store.bank.size()));
 			String right = b[1 + Integer.parseInt(b[6])];
-			return hk(u, "回答错误，正确答案：" + right, "result", "0", "rightAnswer", right);
+			return hk(u, "回答错误，正确答案：" + right, "result", "0");
 		});
 		Main.on("hundredKill/videoPassQuestion", q -> {
 			Store.User u = q.u();
@@ -125,7 +125,7 @@ public class Quiz {
 			if (u.g("hk") / 5 <= u.g("hkAward")) return hk(u, "再斩下" + (5 - u.g("hk") % 5) + "题可领取奖励");
 			u.add("hkAward", 1);
 			u.credit(50, "百人斩奖励");
-			return hk(u, "获得红包0.5元", "quantity", 50);
+			return hk(u, "获得红包0.5元");
 		});
 	}
 

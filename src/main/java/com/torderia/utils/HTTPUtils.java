@@ -3,6 +3,7 @@ package com.torderia.utils;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,15 +40,10 @@ public class HTTPUtils {
 		}
 
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection conn = open(url);
 			conn.setRequestMethod("POST");
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			for (Map.Entry<String, String> header : MyUtils.getLoginHeader().entrySet()) {
-				conn.setRequestProperty(header.getKey(), header.getValue());
-			}
 			OutputStream os = conn.getOutputStream();
 			os.write(body.toString().getBytes("UTF-8"));
 			os.close();
@@ -58,7 +54,20 @@ public class HTTPUtils {
 		}
 	}
 
-	static String readString(InputStream is) throws java.io.IOException {
+	/**
+	 * 打开连接：超时15秒，带登录头
+	 */
+	static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(15000);
+		for (Map.Entry<String, String> header : MyUtils.getLoginHeader().entrySet()) {
+			conn.setRequestProperty(header.getKey(), header.getValue());
+		}
+		return conn;
+	}
+
+	static String readString(InputStream is) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
 		int numread;

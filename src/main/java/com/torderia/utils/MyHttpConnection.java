@@ -2,9 +2,6 @@ package com.torderia.utils;
 
 import android.content.Context;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /**
  * GET请求
  */
@@ -18,13 +15,7 @@ public class MyHttpConnection {
 			url = MyUtils.packageURL(url, ctx);
 		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			for (java.util.Map.Entry<String, String> header : MyUtils.getLoginHeader().entrySet()) {
-				conn.setRequestProperty(header.getKey(), header.getValue());
-			}
-			return HTTPUtils.readString(conn.getInputStream());
+			return HTTPUtils.readString(HTTPUtils.open(url).getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
  */
 public class CommonPopupWindow extends PopupWindow {
 
-    public CommonPopupWindow(View contentView, int width, int height) {
+    private CommonPopupWindow(View contentView, int width, int height) {
         super(contentView, width, height);
     }
 

@@ -45,10 +45,6 @@ public class ADtools {
     private String oaid;
     private String showCloseWhenSlow = "no";
     private IRewardVideoAdListener callback;
-    private int showTimes = 0;
-    private int adShowTimes = 0;
-    private int clickTimes = 0;
-    private int completeTimes = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized ADtools getInstance() {
@@ -154,23 +150,19 @@ public class ADtools {
     }
 
     public void afterShow() {
-        showTimes++;
-        report("afterShow", "" + showTimes);
+        report("afterShow", "");
     }
 
     public void onAdShow() {
-        adShowTimes++;
-        report("adShow", "" + adShowTimes);
+        report("adShow", "");
     }
 
     public void onAdClick() {
-        clickTimes++;
-        report("adClick", "" + clickTimes);
+        report("adClick", "");
     }
 
     public void onVideoComplete() {
-        completeTimes++;
-        report("videoComplete", "" + completeTimes);
+        report("videoComplete", "");
     }
 
     public String getOaid() {

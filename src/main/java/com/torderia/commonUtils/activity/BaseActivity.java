@@ -14,7 +14,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * 页面基类：提示、对话框、加载层、返回回调、支付入口。以下方法可在任意线程调用。
+ * 页面基类：提示、对话框、加载层、返回回调、支付入口。提示、对话框、加载层可在任意线程调用。
  */
 public class BaseActivity extends Activity {
 

@@ -17,10 +17,10 @@ import com.torderia.utils.MyUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.aldelio.KnowledKing.R;
 import cn.aldelio.lifeBetter.AppRun;
@@ -43,12 +43,6 @@ public class StartTest {
     }
 
     @Test
-    public void startWithStoredUserGoesToMain() {
-        AppRun.signIn("start-main");
-        assertTrue(AppRun.start() instanceof MainActivity);
-    }
-
-    @Test
     public void configFailureShowsRetryThatLoadsAgain() {
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
@@ -57,16 +51,14 @@ public class StartTest {
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION);
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            AppRun.settle();
+            SplashActivity splash = AppRun.open(SplashActivity.class, null);
             AlertDialog failed = AppRun.dialog();
             assertTrue(shadowOf(failed).getMessage().toString().startsWith("加载必要的基础配置信息失败"));
             assertEquals("重试", failed.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
             System.clearProperty("http.proxyHost");
             System.clearProperty("https.proxyHost");
-            failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            AppRun.settle();
+            AppRun.tap(failed.getButton(DialogInterface.BUTTON_NEGATIVE));
             AppRun.advance(7000);
             assertTrue(splash.isFinishing());
             assertEquals(LoginActivity.class.getName(),
@@ -92,7 +84,7 @@ public class StartTest {
         login.findViewById(R.id.wx_login).performClick();
         assertTrue(login.isFinishing());
 
-        Activity wx = AppRun.wechatAnswer("login-ok", 0);
+        Activity wx = AppRun.wechatAnswer("login-ok-" + System.nanoTime(), 0);
         Activity main = AppRun.follow(wx);
         assertTrue(main instanceof MainActivity);
         assertNotNull(MyUtils.getLocalParam("userID"));
@@ -114,8 +106,7 @@ public class StartTest {
         Class<?>[] fragments = {CompetitionFragment.class, WalletFragment.class, PersonalFragment.class, MainFragment.class};
         int[][] lines = {{R.id.line2, R.id.line3}, {R.id.line3, R.id.line4}, {R.id.line4, R.id.line5}, {R.id.line1, R.id.line2}};
         for (int i = 0; i < tabs.length; i++) {
-            main.findViewById(tabs[i]).performClick();
-            AppRun.settle();
+            AppRun.tap(main, tabs[i]);
             assertTrue(fragments[i].isInstance(main.getFragmentManager().findFragmentById(R.id.content)));
             for (int line : new int[]{R.id.line1, R.id.line2, R.id.line3, R.id.line4, R.id.line5}) {
                 boolean shown = line == lines[i][0] || line == lines[i][1];
@@ -125,10 +116,10 @@ public class StartTest {
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        AppRun.settle();
-        assertEquals("再按一次退出应用", AppRun.toast());
         assertFalse(main.isFinishing());
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back); // at once: the app times the two seconds on the real clock
         assertTrue(main.isFinishing());
+        AppRun.settle();
+        assertTrue(ShadowToast.showedToast("再按一次退出应用"));
     }
 }

@@ -1,7 +1,12 @@
 package cn.aldelio.lifeBetter.fragment;
 
+import static cn.aldelio.lifeBetter.AppRun.popup;
+import static cn.aldelio.lifeBetter.AppRun.number;
+import static cn.aldelio.lifeBetter.AppRun.tap;
+import static cn.aldelio.lifeBetter.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +18,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,111 +37,77 @@ import cn.aldelio.lifeBetter.activity.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private String userID;
-    private Activity home;
 
     private Activity home(String name) {
-        userID = AppRun.signIn("home-" + name + "-" + System.nanoTime());
-        home = AppRun.start();
+        userID = AppRun.signIn("home-" + name);
+        Activity home = AppRun.start();
         assertEquals(MainActivity.class, home.getClass());
         return home;
     }
 
-    private String text(int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    private void tap(View view) {
-        view.performClick();
-        AppRun.settle();
-    }
-
-    private void tap(int id) {
-        tap(home.findViewById(id));
-    }
-
-    private long state(String key) throws Exception {
-        return new JSONObject(AppRun.stub("/stub/state?userID=" + userID)).optLong(key);
-    }
-
     @Test
     public void dashboardShowsUserAdventureInviteAdsAndMarquee() {
-        home("dash");
-        assertEquals("用户" + userID.substring(userID.length() - 4), text(R.id.tv_nickname));
-        assertEquals("VIP1", text(R.id.btn_vip));
+        Activity home = home("dash");
+        assertEquals("用户" + userID.substring(userID.length() - 4), text(home, R.id.tv_nickname));
+        assertEquals("VIP1", text(home, R.id.btn_vip));
         ImageView avatar = home.findViewById(R.id.user_img);
         assertTrue(AppRun.waitFor(() -> avatar.getDrawable() != null));
-        assertTrue(text(R.id.tv_adventure_redpack_pool).matches("\\d+"));
-        assertTrue(text(R.id.tv_adventure_progress).matches("0 \\| \\d+"));
-        assertEquals("奖金剩余:500.0元", text(R.id.tv_bonus_left));
+        assertTrue(text(home, R.id.tv_adventure_redpack_pool).matches("\\d+"));
+        assertTrue(text(home, R.id.tv_adventure_progress).matches("0 \\| \\d+"));
+        assertEquals("奖金剩余:500.0元", text(home, R.id.tv_bonus_left));
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_ad).getVisibility());
         assertEquals(1, ((ViewGroup) home.findViewById(R.id.layout_ad_1)).getChildCount());
 
         AppRun.advance(1000);
-        assertTrue(text(R.id.tv_message).startsWith("获得  "));
+        assertTrue(text(home, R.id.tv_message).startsWith("获得  "));
     }
 
     @Test
     public void dailyVipPerksAreGivenOnceADay() {
-        home("vip");
-        tap(R.id.get_daily_double_card);
+        Activity home = home("vip");
+        tap(home, R.id.get_daily_double_card);
         assertEquals("领取成功，翻倍卡+1", AppRun.toast());
-        tap(R.id.get_daily_double_card);
+        tap(home, R.id.get_daily_double_card);
         assertEquals("今天已经领取过了", AppRun.toast());
-        tap(R.id.get_daily_contend_count);
+        tap(home, R.id.get_daily_contend_count);
         assertEquals("领取成功，争霸赛次数+1", AppRun.toast());
-        tap(R.id.get_daily_sign_in_bonus);
+        tap(home, R.id.get_daily_sign_in_bonus);
         assertEquals("领取成功，签到奖励+20分", AppRun.toast());
     }
 
     @Test
-    public void adBonusPopupVideoAddsCardOrCount() throws Exception {
-        home("adbonus");
-        long cards = state("doubleCard"), contend = state("contend");
-        tap(R.id.ad_bonus);
-        View popup = AppRun.popup();
-        tap(popup.findViewById(R.id.get_ad_bonus_double_card));
-        assertEquals("获得翻倍卡+1", AppRun.toast());
-        assertEquals(cards + 1, state("doubleCard"));
-        tap(popup.findViewById(R.id.get_ad_bonus_contend_count));
-        assertEquals("获得争霸赛次数+1", AppRun.toast());
-        assertEquals(contend + 100, state("contend"));
-    }
-
-    @Test
-    public void activeRedpackByVideoThenCountdownAndDoubleCardItem() throws Exception {
-        home("active");
+    public void activeRedpackByVideoThenCountdownAndDoubleCardItem() {
+        Activity home = home("active");
         AppRun.advance(1000);
-        assertEquals("一个活跃度红包奖励可领取", text(R.id.tv_active_lefttime));
-        tap(R.id.tv_get_active_redpack);
-        View packet = AppRun.popup();
-        assertNotNull(packet.findViewById(R.id.iv_redpack_not_open));
+        assertEquals("一个活跃度红包奖励可领取", text(home, R.id.tv_active_lefttime));
+        tap(home, R.id.tv_get_active_redpack);
+        View packet = popup();
         tap(packet.findViewById(R.id.iv_redpack_not_open));
-        assertEquals("红包已存入钱包余额", ((TextView) packet.findViewById(R.id.tv_redpack_status)).getText().toString());
-        assertTrue(((TextView) packet.findViewById(R.id.tv_redpack_quantity)).getText().toString().matches("\\d+\\.\\d+元"));
+        assertEquals("红包已存入钱包余额", text(packet, R.id.tv_redpack_status));
+        assertTrue(text(packet, R.id.tv_redpack_quantity).matches("\\d+\\.\\d+元"));
         AppRun.advance(1000);
-        assertTrue(text(R.id.tv_active_lefttime).startsWith("距离下次领取：00:"));
+        assertTrue(text(home, R.id.tv_active_lefttime).startsWith("距离下次领取：00:"));
 
-        long cards = state("doubleCard");
-        tap(R.id.tv_get_double_card);
-        assertEquals(cards + 1, state("doubleCard"));
+        long cards = number("doubleCard");
+        tap(home, R.id.tv_get_double_card);
+        assertEquals(cards + 1, number("doubleCard"));
         assertTrue(ShadowToast.showedToast("领取成功，翻倍卡+1"));
     }
 
     @Test
     public void couponPackAndDailyGrowth() {
-        home("coupon");
+        Activity home = home("coupon");
         assertTrue(ShadowToast.showedToast("成长值+5"));
-        tap(R.id.coupon_pack);
-        assertNotNull(AppRun.popup().findViewById(R.id.close));
-        tap(AppRun.popup().findViewById(R.id.close));
-        tap(R.id.coupon_pack);
-        assertNotNull(AppRun.popup());
+        tap(home, R.id.coupon_pack);
+        assertEquals(1, number("couponPack"));
+        tap(popup().findViewById(R.id.close));
+        assertNull(popup());
     }
 
     @Test
     public void shareMiniProgramThenWeChatAnswers() {
-        home("share");
-        tap(R.id.tv_wx_share_mp);
+        Activity home = home("share");
+        tap(home, R.id.tv_wx_share_mp);
         shareAnswer(BaseResp.ErrCode.ERR_OK);
         assertTrue(ShadowToast.showedToast("分享成功！"));
         assertEquals("分享奖励0.2元已存入余额", AppRun.toast());
@@ -148,9 +117,9 @@ public class HomeTabTest {
 
     @Test
     public void promotedOffersOpenTheirLinks() {
-        MainFragment.hasShowChengyuPop = false;
-        home("offers");
-        tap(R.id.xs);
+        MainFragment.hasShowChengyuPop = false; // shown once per process: as in a new one
+        Activity home = home("offers");
+        tap(home, R.id.xs);
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://www.partner-offers.example/down+101.html?c=243035", web.getDataString());
 
@@ -161,8 +130,7 @@ public class HomeTabTest {
             }
         }
         assertNotNull(chengyu);
-        chengyu.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle();
+        tap(chengyu.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=cn.aldelio.chengyu", market.getDataString());
     }

@@ -12,6 +12,7 @@ import cn.aldelio.KnowledKing.R;
 import cn.aldelio.lifeBetter.fragment.FragmentFactory;
 import cn.aldelio.lifeBetter.fragment.question.Answer;
 import cn.aldelio.lifeBetter.fragment.question.QuestionFragment;
+import cn.aldelio.lifeBetter.utils.JsonUtil;
 import cn.aldelio.lifeBetter.utils.ad.ADListener;
 import cn.aldelio.lifeBetter.utils.ad.AdDelegater;
 import cn.aldelio.lifeBetter.utils.dataloder.DataLoaderModuleHundredKill;
@@ -182,7 +183,7 @@ public class HundredKillQuestionActivity extends BaseActivity {
 					bundle.putString("question", question.getString("question"));
 					ArrayList<String> choices = new ArrayList<String>();
 					for (int i = 1; i <= 10; i++) {
-						if (question.has("choice_" + i) && question.getString("choice_" + i).length() > 0) {
+						if (!JsonUtil.jsonStringIsEmpty(question, "choice_" + i)) {
 							choices.add(question.getString("choice_" + i));
 						}
 					}

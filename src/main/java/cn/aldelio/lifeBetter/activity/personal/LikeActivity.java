@@ -1,13 +1,12 @@
 package cn.aldelio.lifeBetter.activity.personal;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
 import cn.aldelio.KnowledKing.R;
 
 import com.torderia.commonUtils.activity.BaseActivity;
+import com.torderia.utils.MyUtils;
 
 /**
  * The review screen: names the review reward and sends the user to this app's page in the store.
@@ -31,10 +30,7 @@ public class LikeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //直接跳转至应用市场
-                Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                MyUtils.openWebOut(LikeActivity.this, "market://details?id=" + getPackageName());
             }
         });
     }

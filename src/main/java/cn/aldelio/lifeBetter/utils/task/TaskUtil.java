@@ -25,9 +25,7 @@ public class TaskUtil {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (dialog.isShowing()) {
-                                        dialog.dismiss();
-                                    }
+                                    dialog.dismiss();
                                 }
                             });
                         }

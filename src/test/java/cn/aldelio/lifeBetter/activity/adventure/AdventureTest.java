@@ -5,30 +5,26 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
+
+import com.torderia.utils.MyUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import cn.aldelio.KnowledKing.R;
+import cn.aldelio.lifeBetter.AppRun;
 import cn.aldelio.lifeBetter.activity.personal.VIPCenterActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdventureTest {
-    private String uid;
-
 
     /** Signs in, starts the app and opens the adventure from the home tab. */
     private Activity home(String code) {
-        uid = signIn(code + System.nanoTime());
+        signIn(code);
         Activity main = start();
         main.findViewById(R.id.layout_adventure).performClick();
         Activity home = follow(main);
@@ -38,7 +34,7 @@ public class AdventureTest {
 
     /** Opens the first section's level grid from the adventure home. */
     private Activity grid(Activity home) {
-        tap(home.findViewById(R.id.list), 0);
+        item(home.findViewById(R.id.list), 0);
         Activity grid = follow(home);
         assertTrue(grid instanceof AdventureChildSectionActivity);
         return grid;
@@ -46,42 +42,24 @@ public class AdventureTest {
 
     /** Taps level `i` of the grid, then "开始" in the start popup. */
     private Activity play(Activity grid, int i) {
-        tap(grid.findViewById(R.id.list), i);
+        item(grid.findViewById(R.id.list), i);
         popup().findViewById(R.id.btn_section_start).performClick();
         Activity question = follow(grid);
         assertTrue(question instanceof AdventureQuestionActivity);
         return question;
     }
 
-    private static void tap(AdapterView<?> list, int i) {
+    private static void item(AdapterView<?> list, int i) {
         View row = list.getChildAt(i - list.getFirstVisiblePosition());
         list.performItemClick(row == null ? list.getAdapter().getView(i, null, list) : row, i, 0);
         settle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Waits out the ready countdown, then taps the right (or a wrong) choice of the question shown. */
-    private static void answer(AdventureQuestionActivity a, boolean right) throws Exception {
+    private static void answer(AdventureQuestionActivity a, boolean right) {
         advance(4000);
         assertEquals("开始做答！", text(a, R.id.notice_time));
-        int id = Integer.parseInt(a.currentFragment.getArguments().getString("questionID"));
-        List<String> bank = Files.readAllLines(Paths.get("stubs/server/data/questions.txt")).stream()
-                .filter(l -> !l.isBlank() && !l.startsWith("#")).collect(Collectors.toList());
-        String[] q = bank.get(id - 1).split("\\|", -1);
-        String good = q[1 + Integer.parseInt(q[6])];
-        ViewGroup choices = a.findViewById(R.id.answer_layout);
-        for (int i = 0; i < choices.getChildCount(); i++) {
-            View c = choices.getChildAt(i);
-            if (right == good.equals(((TextView) c.findViewById(R.id.answer_text)).getText().toString())) {
-                c.findViewById(R.id.answer).performClick();
-                settle();
-                return;
-            }
-        }
-        fail("no such choice");
+        AppRun.answer(a, right);
     }
 
     @Test
@@ -95,7 +73,7 @@ public class AdventureTest {
         AdapterView<?> list = home.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(texts(list.getChildAt(1)).contains("渐入佳境"));
-        tap(list, 1);
+        item(list, 1);
         Activity grid = follow(home);
         assertEquals("渐入佳境", text(grid, R.id.title));
         assertEquals(4, ((AdapterView<?>) grid.findViewById(R.id.list)).getAdapter().getCount());
@@ -105,9 +83,9 @@ public class AdventureTest {
     public void levelGridLocksLaterLevelsAndStartsTheCurrentOne() {
         Activity grid = grid(home("adv2"));
         assertEquals("0/4", text(grid, R.id.tv_adventure_user_passed));
-        tap(grid.findViewById(R.id.list), 1);
+        item(grid.findViewById(R.id.list), 1);
         assertEquals("该关卡尚未解锁，领取上一关红包后解锁！", toast());
-        tap(grid.findViewById(R.id.list), 0);
+        item(grid.findViewById(R.id.list), 0);
         List<String> start = texts(popup());
         assertTrue(start.toString(), start.contains("x 5") && start.contains("关卡进度: 0/2"));
         Activity question = play(grid, 0);
@@ -117,14 +95,13 @@ public class AdventureTest {
     }
 
     @Test
-    public void playingCostsBeansAndEndsWhenNoneAreLeft() throws Exception {
+    public void playingCostsBeansAndEndsWhenNoneAreLeft() {
         AdventureQuestionActivity q = (AdventureQuestionActivity) play(grid(home("adv3")), 0);
         answer(q, true);
         List<String> right = texts(popup());
         assertTrue(right.toString(), right.contains("回答正确！") && right.contains("x 4") && right.contains("关卡进度: 1/2"));
         advance(2000); // reads the popup
-        popup().findViewById(R.id.next).performClick();
-        settle();
+        tap(popup().findViewById(R.id.next));
         answer(q, false);
         List<String> wrong = texts(popup());
         assertTrue(wrong.toString(), wrong.contains("回答错误") && wrong.contains("x 3") && wrong.contains("关卡进度: 1/2"));
@@ -133,10 +110,9 @@ public class AdventureTest {
         advance(36000); // no answer: time is up, counted wrong without spending a bean
         assertEquals("时间到", text(q, R.id.notice_time));
         assertTrue(texts(popup()).containsAll(wrong));
-        stub("/stub/state?userID=" + uid + "&beans=0");
+        state("beans=0");
         advance(2000); // reads the popup
-        popup().findViewById(R.id.next).performClick();
-        settle();
+        tap(popup().findViewById(R.id.next));
         assertEquals("冒险豆不足", toast());
         assertTrue(q.isFinishing());
     }
@@ -144,39 +120,32 @@ public class AdventureTest {
     @Test
     public void levelAndSectionRedPacketsOpenOnce() {
         Activity home = home("adv4"), grid = grid(home);
-        grid.findViewById(R.id.obtain_final_redpack).performClick();
-        settle();
-        popup().findViewById(R.id.iv_redpack_not_open).performClick();
-        settle();
+        tap(grid, R.id.obtain_final_redpack);
+        tap(popup().findViewById(R.id.iv_redpack_not_open));
         assertEquals("请先通过本章全部关卡", toast());
         popup().findViewById(R.id.close).performClick();
 
         // the level's questions are done: the question screen offers its red packet
-        stub("/stub/state?userID=" + uid + "&ar101=2&ar102=2&ar103=2");
+        state("ar101=2&ar102=2&ar103=2");
         Activity q = play(grid, 0);
-        popup().findViewById(R.id.iv_redpack_not_open).performClick();
-        settle();
+        tap(popup().findViewById(R.id.iv_redpack_not_open));
         List<String> level = texts(popup());
         assertTrue(level.toString(), level.contains("红包领取成功") && level.get(0).endsWith("元"));
-        popup().findViewById(R.id.close).performClick();
-        settle();
+        tap(popup().findViewById(R.id.close));
         assertTrue(q.isFinishing());
         grid = grid(home);
-        tap(grid.findViewById(R.id.list), 0);
+        item(grid.findViewById(R.id.list), 0);
         assertEquals("该关卡红包已领取！", toast());
         assertEquals("1/4", text(grid, R.id.tv_adventure_user_passed));
 
-        stub("/KnowledgeKing/adventure/openRedpack?userID=" + uid + "&sectionID=102");
-        stub("/KnowledgeKing/adventure/openRedpack?userID=" + uid + "&sectionID=103");
-        grid.findViewById(R.id.obtain_final_redpack).performClick();
-        settle();
-        popup().findViewById(R.id.iv_redpack_not_open).performClick();
-        settle();
+        stub("/KnowledgeKing/adventure/openRedpack?userID=" + MyUtils.getUserID() + "&sectionID=102");
+        stub("/KnowledgeKing/adventure/openRedpack?userID=" + MyUtils.getUserID() + "&sectionID=103");
+        tap(grid, R.id.obtain_final_redpack);
+        tap(popup().findViewById(R.id.iv_redpack_not_open));
         List<String> section = texts(popup());
         assertTrue(section.toString(), section.contains("本关红包已领取") && section.get(0).endsWith("元"));
         popup().findViewById(R.id.close).performClick();
-        grid.findViewById(R.id.obtain_final_redpack).performClick();
-        settle();
+        tap(grid, R.id.obtain_final_redpack);
         assertEquals(section, texts(popup()));
         assertEquals(View.GONE, popup().findViewById(R.id.iv_redpack_not_open).getVisibility());
     }
@@ -184,31 +153,25 @@ public class AdventureTest {
     @Test
     public void beansByVideoMcardAndVip() {
         Activity home = home("adv5");
-        home.findViewById(R.id.iv_add_bean).performClick();
-        settle();
+        tap(home, R.id.iv_add_bean);
         advance(1000);
         List<String> offer = texts(popup());
         assertTrue(offer.toString(), offer.contains("今日剩余：5次") && offer.contains("现在可领取"));
-        popup().findViewById(R.id.layout_video_bean).performClick();
-        settle();
+        tap(popup().findViewById(R.id.layout_video_bean));
         assertEquals("获得冒险豆+1", toast());
         assertNull(popup());
         assertEquals("x 6", text(home, R.id.tv_adventure_bean));
 
-        home.findViewById(R.id.iv_add_bean).performClick();
-        settle();
+        tap(home, R.id.iv_add_bean);
         advance(1000);
         offer = texts(popup());
         assertTrue(offer.toString(), offer.contains("今日剩余：4次") && offer.get(3).endsWith("后再领取"));
-        popup().findViewById(R.id.layout_mcard).performClick();
-        settle();
+        tap(popup().findViewById(R.id.layout_mcard));
         assertEquals("兑换成功，冒险豆+5", toast());
         assertEquals("x 11", text(home, R.id.tv_adventure_bean));
 
-        home.findViewById(R.id.iv_add_bean).performClick();
-        settle();
-        popup().findViewById(R.id.layout_mcard).performClick();
-        settle();
+        tap(home, R.id.iv_add_bean);
+        tap(popup().findViewById(R.id.layout_mcard));
         assertEquals("万能卡不足，无法兑换", toast());
         assertNotNull(popup());
         popup().findViewById(R.id.layout_vip).performClick();

@@ -1,17 +1,20 @@
 package cn.aldelio.lifeBetter.activity.moduleContend;
 
+import static cn.aldelio.lifeBetter.AppRun.tap;
+import static cn.aldelio.lifeBetter.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.aldelio.KnowledKing.R;
 import cn.aldelio.lifeBetter.AppRun;
+
+import com.torderia.utils.MyUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,34 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-import static org.robolectric.Shadows.shadowOf;
-
 /** The contest: its card in the competition tab, the contest home, a round and the video reward, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContendTest {
-    private String userID;
 
     /** Signs a new user in with the given contest period, starts the app and shows the competition tab. */
     private Activity competition(String code, long start, long end) {
-        userID = AppRun.signIn(code + System.currentTimeMillis());
-        AppRun.stub("/stub/state?userID=" + userID + "&contendStart=" + start + "&contendEnd=" + end);
+        AppRun.signIn(code);
+        AppRun.state("contendStart=" + start + "&contendEnd=" + end);
         Activity main = AppRun.start();
-        showCompetition(main);
+        tap(main, R.id.competition);
         return main;
-    }
-
-    private void showCompetition(Activity main) {
-        main.findViewById(R.id.main).performClick();
-        AppRun.settle();
-        main.findViewById(R.id.competition).performClick();
-        AppRun.settle();
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The contest home, opened from the card of a running contest. */
@@ -56,8 +42,9 @@ public class ContendTest {
         return (ModuleContendHomeActivity) AppRun.follow(main);
     }
 
+    /** What the stand-in answers the user for {@code path}, e.g. "question/getContendRank?schedulingId=...". */
     private JSONObject stand(String path) throws Exception {
-        return new JSONObject(AppRun.stub("/KnowledgeKing/" + path + (path.contains("?") ? "&" : "?") + "userID=" + userID));
+        return new JSONObject(AppRun.stub("/KnowledgeKing/" + path + (path.contains("?") ? "&" : "?") + "userID=" + MyUtils.getUserID()));
     }
 
     @Test
@@ -67,17 +54,16 @@ public class ContendTest {
         JSONObject champions = stand("Question?requestType=getContendChampionInfo");
         assertEquals(champions.getJSONObject("nowChampion").getString("nickname"), text(main, R.id.now_champion_nickname));
         assertEquals(champions.getJSONObject("lastChampion").getString("nickname"), text(main, R.id.last_champion_nickname));
-        main.findViewById(R.id.frag_contend).performClick();
-        AppRun.settle();
+        tap(main, R.id.frag_contend);
         assertEquals("争霸赛未开始", AppRun.toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        AppRun.stub("/stub/state?userID=" + userID + "&contendStart=1&contendEnd=2");
-        showCompetition(main);
+        AppRun.state("contendStart=1&contendEnd=2");
+        AppRun.tab(main, R.id.competition);
         assertEquals("今日已结束", text(main, R.id.top_win_status));
 
-        AppRun.stub("/stub/state?userID=" + userID + "&contendEnd=2000000000");
-        showCompetition(main);
+        AppRun.state("contendEnd=2000000000");
+        AppRun.tab(main, R.id.competition);
         assertEquals("正在进行", text(main, R.id.top_win_status));
         main.findViewById(R.id.frag_contend).performClick();
         assertTrue(AppRun.follow(main) instanceof ModuleContendHomeActivity);
@@ -89,42 +75,18 @@ public class ContendTest {
         JSONObject info = stand("user/getContendInfo?schedulingId=" + stand("question/getTodayNextByType?type=1").getString("id"));
         JSONObject first = info.getJSONArray("tops").getJSONObject(0), mine = info.getJSONObject("contendInfo");
         View row = home.findViewById(R.id.rank_top_1);
-        assertEquals("状元", ((TextView) row.findViewById(R.id.rank)).getText().toString());
-        assertEquals(first.getString("nickname"), ((TextView) row.findViewById(R.id.nickname)).getText().toString());
-        assertEquals(first.getInt("bonus") / 100f + "元", ((TextView) row.findViewById(R.id.bonus)).getText().toString());
-        assertEquals("第4名", ((TextView) home.findViewById(R.id.rank_top_4).findViewById(R.id.rank)).getText().toString());
+        assertEquals("状元", text(row, R.id.rank));
+        assertEquals(first.getString("nickname"), text(row, R.id.nickname));
+        assertEquals(first.getInt("bonus") / 100f + "元", text(row, R.id.bonus));
+        assertEquals("第4名", text(home.findViewById(R.id.rank_top_4), R.id.rank));
         assertEquals(mine.getInt("rank") + "", text(home, R.id.my_rank));
         assertEquals("0", text(home, R.id.my_points));
         assertEquals("预计可获得奖金：" + mine.getInt("bonus") / 100f + "元", text(home, R.id.my_bonus));
         assertEquals("3", text(home, R.id.left_challenge_count));
 
-        home.findViewById(R.id.layout_help).performClick();
-        AppRun.settle();
+        tap(home, R.id.layout_help);
         assertNotNull(AppRun.popup());
         assertTrue(AppRun.texts(AppRun.popup()).get(0).startsWith("争霸赛"));
-    }
-
-    /** The right choice of the shown question, from the stand-in's bank. */
-    private String right(Activity round) throws Exception {
-        String shown = text(round, R.id.question_title);
-        for (String line : Files.readAllLines(Paths.get("stubs/server/data/questions.txt"))) {
-            String[] q = line.split("\\|", -1);
-            if (q.length > 6 && q[1].equals(shown)) return q[1 + Integer.parseInt(q[6])];
-        }
-        throw new AssertionError("not in the bank: " + shown);
-    }
-
-    private void choose(Activity round, String text, boolean equal) {
-        ViewGroup answers = round.findViewById(R.id.answer_layout);
-        for (int i = 0; i < answers.getChildCount(); i++) {
-            View answer = answers.getChildAt(i).findViewById(R.id.answer);
-            if (((TextView) answer.findViewById(R.id.answer_text)).getText().toString().equals(text) == equal) {
-                answer.performClick();
-                AppRun.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no choice for " + text);
     }
 
     @Test
@@ -139,7 +101,7 @@ public class ContendTest {
         assertEquals("第1/5题", text(round, R.id.question_index));
         assertTrue(text(round, R.id.notice_time).startsWith("答题剩余时间："));
 
-        choose(round, right(round), true);
+        AppRun.answer(round, true);
         assertEquals(View.VISIBLE, round.findViewById(R.id.right_answer).getVisibility());
         String points = text(round, R.id.now_points).replaceAll("\\D", "");
         assertEquals(points + "分", text(round, R.id.answer_points));
@@ -147,11 +109,11 @@ public class ContendTest {
         assertEquals(View.GONE, round.findViewById(R.id.right_answer).getVisibility());
         assertEquals("第2/5题", text(round, R.id.question_index));
 
-        choose(round, right(round), false);
+        AppRun.answer(round, false);
         assertEquals(View.VISIBLE, round.findViewById(R.id.wrong_answer).getVisibility());
         for (int q = 3; q <= 5; q++) {
             AppRun.advance(2000);
-            choose(round, right(round), false);
+            AppRun.answer(round, false);
         }
         AppRun.advance(2000);
         assertEquals(View.VISIBLE, round.findViewById(R.id.result_layout).getVisibility());
@@ -163,9 +125,9 @@ public class ContendTest {
     }
 
     @Test
-    public void roundWithoutChallengesLeftShowsTheReasonAndCloses() throws Exception {
+    public void roundWithoutChallengesLeftShowsTheReasonAndCloses() {
         ModuleContendHomeActivity home = home("contend-none");
-        AppRun.stub("/stub/state?userID=" + userID + "&contend=0");
+        AppRun.state("contend=0");
         home.findViewById(R.id.start).performClick();
         Activity round = AppRun.follow(home);
         assertEquals("争霸赛次数不足，看视频可获得次数", AppRun.toast());
@@ -173,11 +135,10 @@ public class ContendTest {
     }
 
     @Test
-    public void videoRewardGivesAChallenge() throws Exception {
+    public void videoRewardGivesAChallenge() {
         ModuleContendHomeActivity home = home("contend-video");
-        home.findViewById(R.id.share_contend).performClick();
-        AppRun.settle();
+        tap(home, R.id.share_contend);
         assertEquals("获得争霸赛次数+1", AppRun.toast());
-        assertEquals(400, stand("stub/state").getInt("contend"));
+        assertEquals(400, AppRun.number("contend"));
     }
 }

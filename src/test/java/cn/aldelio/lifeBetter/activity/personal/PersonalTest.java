@@ -1,5 +1,8 @@
 package cn.aldelio.lifeBetter.activity.personal;
 
+import static cn.aldelio.lifeBetter.AppRun.number;
+import static cn.aldelio.lifeBetter.AppRun.tap;
+import static cn.aldelio.lifeBetter.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +26,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,50 +40,27 @@ public class PersonalTest {
 
     /** A new user with the given numbers (e.g. "level=2"), on the personal tab of the main screen. */
     private Activity open(String code, String state) {
-        userID = AppRun.signIn(code + System.nanoTime());
-        AppRun.stub("/stub/state?userID=" + userID + "&" + state);
+        userID = AppRun.signIn(code);
+        AppRun.state(state);
         Activity main = AppRun.start();
-        main.findViewById(R.id.personal).performClick();
-        AppRun.settle();
+        tap(main, R.id.personal);
         return main;
     }
 
-    private long state(String field) throws Exception {
-        return new JSONObject(AppRun.stub("/stub/state?userID=" + userID)).optLong(field);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private Activity click(Activity from, int id) {
+    private static Activity click(Activity from, int id) {
         from.findViewById(id).performClick();
         return AppRun.follow(from);
     }
 
-    /** The rows of a paged list screen, after pressing its footer until it says all is loaded. */
-    private static List<String> allPages(Activity list) {
-        ListView listView = list.findViewById(R.id.list);
-        TextView footer = (TextView) listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView);
-        for (int i = 0; i < 5 && !"已加载完全部数据".contentEquals(footer.getText()); i++) {
-            footer.performClick();
-            AppRun.settle();
-        }
-        assertEquals("已加载完全部数据", footer.getText().toString());
-        return AppRun.texts(listView);
-    }
-
     /** The goods popup shows the 360-day VIP with its coupon; buying answers unpaid and the level stays. */
     private void buyVip(Activity from) throws Exception {
-        from.findViewById(R.id.upgrade_vip).performClick();
-        AppRun.settle();
+        tap(from, R.id.upgrade_vip);
         View popup = AppRun.popup();
         List<String> goods = AppRun.texts(popup);
         assertTrue(goods.toString(), goods.containsAll(List.of("VIP4 360天", "价格：158元", "VIP立减3元", "-3元", "支付：155元")));
-        popup.findViewById(R.id.buy).performClick();
-        AppRun.settle();
+        tap(popup.findViewById(R.id.buy));
         assertTrue(AppRun.texts(AppRun.dialog().getWindow().getDecorView()).contains("订单未支付"));
-        assertEquals(1, state("level"));
+        assertEquals(1, number("level"));
     }
 
     @Test
@@ -101,16 +80,14 @@ public class PersonalTest {
         assertEquals("VIP会员：VIP3", text(vip, R.id.tv_vip_level));
         assertEquals("剩余：10天", text(vip, R.id.tv_expire_time));
         assertEquals("今天还可领取3张", text(vip, R.id.tv_daily_double_card));
-        long doubleCard = state("doubleCard");
-        vip.findViewById(R.id.get_daily_double_card).performClick();
-        AppRun.settle();
+        long doubleCard = number("doubleCard");
+        tap(vip, R.id.get_daily_double_card);
         assertEquals("领取成功，翻倍卡+3", AppRun.toast());
         assertEquals("今天还可领取0张", text(vip, R.id.tv_daily_double_card));
-        assertEquals(doubleCard + 3, state("doubleCard"));
+        assertEquals(doubleCard + 3, number("doubleCard"));
 
-        AppRun.stub("/stub/state?userID=" + userID + "&levelExpire=0");
-        vip.findViewById(R.id.get_daily_contend_count).performClick();
-        AppRun.settle();
+        AppRun.state("levelExpire=0");
+        tap(vip, R.id.get_daily_contend_count);
         assertEquals("你还不是VIP会员，无法领取", AppRun.toast());
         assertEquals("普通会员", text(vip, R.id.tv_vip_level));
     }
@@ -126,13 +103,10 @@ public class PersonalTest {
 
     @Test
     public void invitations() throws Exception {
-        userID = AppRun.signIn("personal-inviter" + System.nanoTime());
+        Activity main = open("personal-inviter", "");
         for (int i = 0; i < 12; i++) {
             AppRun.stub("/KnowledgeKing/SignIn?requestType=WXLogin&code=invitee" + System.nanoTime() + "&inviterID=" + userID);
         }
-        Activity main = AppRun.start();
-        main.findViewById(R.id.personal).performClick();
-        AppRun.settle();
         Activity invite = click(main, R.id.invite);
         assertEquals("我的邀请人数：12", text(invite, R.id.tv_invite_count));
         assertEquals("邀请奖励：0", text(invite, R.id.tv_invite_bonus));
@@ -141,23 +115,22 @@ public class PersonalTest {
         assertTrue(url, url.endsWith("inviterID=" + userID));
         assertEquals(url, decode(((BitmapDrawable) ((ImageView) invite.findViewById(R.id.iv_invite_qr)).getDrawable()).getBitmap()));
 
-        invite.findViewById(R.id.copy).performClick();
-        AppRun.settle();
+        tap(invite, R.id.copy);
         ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("邀请链接已复制，发送给好友或者微信群，即可完成分享", AppRun.toast());
 
         Activity bonus = click(invite, R.id.my_invite_bonus);
         assertEquals("邀请奖励", text(bonus, R.id.title));
-        allPages(bonus);
+        AppRun.pages(bonus);
         Activity extra = click(invite, R.id.my_invite_extra_bonus);
         assertEquals("VIP额外奖励", text(extra, R.id.title));
-        allPages(extra);
+        AppRun.pages(extra);
 
         Activity invitees = click(invite, R.id.my_invite_list);
         ListView list = invitees.findViewById(R.id.list);
         assertEquals(10 + 1, list.getAdapter().getCount());
-        allPages(invitees);
+        AppRun.pages(invitees);
         assertEquals(12 + 1, list.getAdapter().getCount());
         assertTrue(((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.title)).getText().toString().startsWith("用户"));
     }
@@ -165,8 +138,7 @@ public class PersonalTest {
     @Test
     public void customerService() {
         Activity main = open("personal-support", "level=1");
-        main.findViewById(R.id.support).performClick();
-        AppRun.settle();
+        tap(main, R.id.support);
         View popup = AppRun.popup();
         assertNotNull(popup);
         assertTrue(AppRun.waitFor(() -> ((ImageView) popup.findViewById(R.id.iv_support_qr)).getDrawable() != null));

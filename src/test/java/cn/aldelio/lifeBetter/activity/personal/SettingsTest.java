@@ -19,7 +19,6 @@ import android.content.pm.Signature;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import cn.aldelio.KnowledKing.R;
 import cn.aldelio.lifeBetter.AppRun;
@@ -46,8 +45,7 @@ public class SettingsTest {
     /** Signs in, starts, goes to the personal tab and taps {@code button} there. */
     private Activity fromPersonal(String code, int button) {
         Activity main = AppRun.startSignedIn(code);
-        main.findViewById(R.id.personal).performClick();
-        AppRun.settle();
+        AppRun.tap(main, R.id.personal);
         main.findViewById(button).performClick();
         return AppRun.follow(main);
     }
@@ -85,14 +83,12 @@ public class SettingsTest {
         Activity setting = fromPersonal("set-update", R.id.setting);
         installedVersion(11);
         AlertDialog before = AppRun.dialog();
-        setting.findViewById(R.id.update).performClick();
-        AppRun.settle();
+        AppRun.tap(setting, R.id.update);
         assertEquals("当前已是最新版！", AppRun.toast());
         assertSame(before, AppRun.dialog());
 
         installedVersion(10);
-        setting.findViewById(R.id.update).performClick();
-        AppRun.settle();
+        AppRun.tap(setting, R.id.update);
         AlertDialog dialog = AppRun.dialog();
         assertTrue(dialog.isShowing());
         assertEquals("马上下载~精彩呈现！", shadowOf(dialog).getTitle().toString());
@@ -105,8 +101,7 @@ public class SettingsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 Robolectric.setupService(DownloadService.class).onBind(null));
         Activity about = fromPersonal("set-about-update", R.id.about);
-        about.findViewById(R.id.update).performClick();
-        AppRun.settle();
+        AppRun.tap(about, R.id.update);
         View popup = AppRun.popup();
         assertTrue(AppRun.texts(popup).containsAll(java.util.Arrays.asList("1.1.0", "推荐升级", "新增百人斩玩法", "答题更流畅")));
 
@@ -120,9 +115,8 @@ public class SettingsTest {
         archive.signatures = signatures;
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, archive);
 
-        popup.findViewById(R.id.btn_update_now).performClick();
-        AppRun.settle();
-        assertEquals("100%", ((TextView) popup.findViewById(R.id.tv_download_progress)).getText().toString());
+        AppRun.tap(popup.findViewById(R.id.btn_update_now));
+        assertEquals("100%", AppRun.text(popup, R.id.tv_download_progress));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -133,8 +127,8 @@ public class SettingsTest {
     @Test
     public void aboutShowsVersionUserPrivacyPageAndSupportQr() {
         Activity about = fromPersonal("set-about", R.id.about);
-        assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
-        assertEquals("用户ID:" + MyUtils.getUserID(), ((TextView) about.findViewById(R.id.tv_userid)).getText().toString());
+        assertEquals("1.0", AppRun.text(about, R.id.tv_version));
+        assertEquals("用户ID:" + MyUtils.getUserID(), AppRun.text(about, R.id.tv_userid));
         assertNotNull(((ImageView) about.findViewById(R.id.iv_support_qr)).getDrawable());
         about.findViewById(R.id.show_private).performClick();
         Activity web = AppRun.follow(about);
@@ -149,8 +143,7 @@ public class SettingsTest {
         Activity main = AppRun.open(MainActivity.class, null);
         AlertDialog prompt = AppRun.dialog();
         assertEquals("好评奖励", shadowOf(prompt).getTitle().toString());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle();
+        AppRun.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
         Activity like = AppRun.follow(main);
         assertTrue(like instanceof LikeActivity);
         like.findViewById(R.id.like).performClick();
@@ -161,8 +154,7 @@ public class SettingsTest {
         AppRun.open(MainActivity.class, null);
         AlertDialog again = AppRun.dialog();
         assertFalse(again == prompt);
-        again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppRun.settle();
+        AppRun.tap(again.getButton(DialogInterface.BUTTON_NEGATIVE));
         AppRun.open(MainActivity.class, null);
         assertSame(again, AppRun.dialog());
     }

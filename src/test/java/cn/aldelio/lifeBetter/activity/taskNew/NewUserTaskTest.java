@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.aldelio.KnowledKing.R;
 import cn.aldelio.lifeBetter.AppRun;
 import cn.aldelio.lifeBetter.activity.personal.LikeActivity;
-
-import com.torderia.utils.MyUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NewUserTaskTest {
 
     private static String leftTime(Activity a) {
-        return ((TextView) a.findViewById(R.id.tv_new_user_left_time)).getText().toString();
+        return AppRun.text(a, R.id.tv_new_user_left_time);
     }
 
     /** A new user's home tab, one second on, then the new-user card tapped. */
@@ -39,15 +36,13 @@ public class NewUserTaskTest {
     }
 
     private static void periodOver() {
-        AppRun.stub("/stub/state?userID=" + MyUtils.getUserID() + "&reg=" + (System.currentTimeMillis() / 1000 - 8 * 86400));
+        AppRun.state("reg=" + (System.currentTimeMillis() / 1000 - 8 * 86400));
     }
 
     private static void claimTwice(Activity a, int button, String first) {
-        a.findViewById(button).performClick();
-        AppRun.settle();
+        AppRun.tap(a, button);
         assertEquals(first, AppRun.toast());
-        a.findViewById(button).performClick();
-        AppRun.settle();
+        AppRun.tap(a, button);
         assertEquals("今天已经领取过了", AppRun.toast());
     }
 
@@ -66,8 +61,8 @@ public class NewUserTaskTest {
         assertTrue(leftTime(home), leftTime(home).startsWith("剩余 "));
         home.findViewById(R.id.show_rank).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_rank).getVisibility());
-        assertTrue(Integer.parseInt(((TextView) home.findViewById(R.id.tv_my_rank)).getText().toString()) > 0);
-        assertEquals("0.0元", ((TextView) home.findViewById(R.id.tv_my_race_award)).getText().toString());
+        assertTrue(Integer.parseInt(AppRun.text(home, R.id.tv_my_rank)) > 0);
+        assertEquals("0.0元", AppRun.text(home, R.id.tv_my_race_award));
         assertTrue(((LinearLayout) home.findViewById(R.id.layout_rank_list)).getChildCount() > 0);
         home.findViewById(R.id.btn_right).performClick();
         assertTrue(AppRun.texts(AppRun.popup()).contains("新手任务规则"));
@@ -79,15 +74,12 @@ public class NewUserTaskTest {
         claimTwice(home, R.id.get_daily_contend_award, "领取成功，争霸赛次数+1");
         claimTwice(home, R.id.get_daily_race_award, "领取成功，红包0.3元已存入余额");
         claimTwice(home, R.id.get_adventure_award, "领取成功，冒险豆+3");
-        home.findViewById(R.id.get_final_rank_award).performClick();
-        AppRun.settle();
+        AppRun.tap(home, R.id.get_final_rank_award);
         assertEquals("新手期结束后才能领取排名奖励", AppRun.toast());
         periodOver();
-        home.findViewById(R.id.get_final_rank_award).performClick();
-        AppRun.settle();
+        AppRun.tap(home, R.id.get_final_rank_award);
         assertEquals("很遗憾，你的排名未获得奖励", AppRun.toast());
-        home.findViewById(R.id.get_final_rank_award).performClick();
-        AppRun.settle();
+        AppRun.tap(home, R.id.get_final_rank_award);
         assertEquals("排名奖励已领取", AppRun.toast());
     }
 
@@ -98,13 +90,11 @@ public class NewUserTaskTest {
         String[] items = { "冒险豆+1", "翻倍卡+1", "争霸赛次数+1" };
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(R.id.get_daily_game_item).performClick();
-            AppRun.popup().findViewById(buttons[i]).performClick();
-            AppRun.settle();
+            AppRun.tap(AppRun.popup().findViewById(buttons[i]));
             assertEquals("领取成功，" + items[i], AppRun.toast());
             assertNull(AppRun.popup());
             home.findViewById(R.id.get_daily_game_item).performClick();
-            AppRun.popup().findViewById(buttons[i]).performClick();
-            AppRun.settle();
+            AppRun.tap(AppRun.popup().findViewById(buttons[i]));
             assertEquals("今天已经领取过了", AppRun.toast());
         }
     }

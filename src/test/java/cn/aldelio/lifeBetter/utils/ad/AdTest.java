@@ -2,6 +2,7 @@ package cn.aldelio.lifeBetter.utils.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.aldelio.lifeBetter.AppRun.number;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -34,20 +34,14 @@ import cn.aldelio.lifeBetter.activity.SplashActivity;
 /** The ads: splash ad at start, rewarded videos through KS, GDT and FM, and the own ads from getADList. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
-    private String userID;
-
-    private long state(String key) throws Exception {
-        return new JSONObject(AppRun.stub("/stub/state?userID=" + userID)).optLong(key);
-    }
 
     private Activity start(String name) {
-        userID = AppRun.signIn("ad-" + name + "-" + System.nanoTime());
+        AppRun.signIn("ad-" + name);
         return AppRun.start();
     }
 
     /** Starts signed in, noting the splash's skip texts (and the holder's ad) as the user sees them. */
     private Activity startWatchingSplash(String name, List<String> seen, boolean skipAtFirst) {
-        userID = AppRun.signIn("ad-" + name + "-" + System.nanoTime());
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle b) {}
             @Override public void onActivityStarted(Activity a) {
@@ -70,9 +64,10 @@ public class AdTest {
             @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
             @Override public void onActivityDestroyed(Activity a) {}
         });
-        return AppRun.start();
+        return start(name);
     }
 
+    /** The splash ad counts down 5..1, then the start goes on to MainActivity, as it does with a stored user. */
     @Test
     public void splashAdCountsDownThenGoesOn() {
         List<String> seen = new ArrayList<>();
@@ -91,32 +86,41 @@ public class AdTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** The home ad bonus: its popup, a video through KS or GDT as the weights pick, then getAdBonus adds the card or count. */
     @Test
-    public void rewardedVideoThroughKsThenGdtAsWeighted() throws Exception {
+    public void adBonusVideoThroughKsThenGdtAddsCardOrCount() throws Exception {
         Activity home = start("video");
-        long cards = state("doubleCard");
-        for (String weights : new String[] { "{\"ks\":1}", "{\"gdt\":1}" }) {
-            AdDelegater.adConfig = new JSONObject("{\"adRate\":{\"2\":" + weights + "}}");
-            home.findViewById(R.id.ad_bonus).performClick();
-            AppRun.settle();
-            AppRun.popup().findViewById(R.id.get_ad_bonus_double_card).performClick();
-            AppRun.settle();
+        long cards = number("doubleCard"), contend = number("contend");
+        JSONObject loaded = AdDelegater.adConfig;
+        try {
+            AdDelegater.adConfig = new JSONObject("{\"adRate\":{\"2\":{\"ks\":1}}}");
+            AppRun.tap(home, R.id.ad_bonus);
+            AppRun.tap(AppRun.popup().findViewById(R.id.get_ad_bonus_double_card));
             assertEquals("获得翻倍卡+1", AppRun.toast());
-            // GDT's video reports its show (5) and reward (6); KS's does not
-            assertEquals(weights.contains("gdt") ? 1 : 0, state("contribute6"));
+            assertEquals(cards + 1, number("doubleCard"));
+            assertEquals(0, number("contribute6")); // KS's video reports no reward; GDT's does (type 6)
+
+            AdDelegater.adConfig = new JSONObject("{\"adRate\":{\"2\":{\"gdt\":1}}}");
+            AppRun.tap(home, R.id.ad_bonus);
+            AppRun.tap(AppRun.popup().findViewById(R.id.get_ad_bonus_contend_count));
+            assertEquals("获得争霸赛次数+1", AppRun.toast());
+            assertEquals(contend + 100, number("contend"));
+            assertEquals(1, number("contribute6"));
+        } finally {
+            AdDelegater.adConfig = loaded;
         }
-        assertEquals(cards + 2, state("doubleCard"));
     }
 
     @Test
     public void fmVideoGrantsContendCountAtLandingPageClose() throws Exception {
         Activity home = start("fm");
-        long contend = state("contend");
-        AppRun.advance(6000);
-        home.findViewById(R.id.tv_get_contend_count).performClick();
-        AppRun.settle();
+        long contend = number("contend");
+        // RewardVideoAd takes one load per 5 s of the real clock (its lastClickTime is static, so earlier tests count):
+        // the user waits them out, so that the load of the tap is taken and its listener gets the reward
+        Thread.sleep(5100);
+        AppRun.tap(home, R.id.tv_get_contend_count);
         assertTrue(ShadowToast.showedToast("领取成功，争霸赛次数+1"));
-        assertEquals(contend + 100, state("contend"));
+        assertEquals(contend + 100, number("contend"));
     }
 
     @Test
@@ -125,14 +129,13 @@ public class AdTest {
         ViewGroup ad1 = home.findViewById(R.id.layout_ad_1), ad2 = home.findViewById(R.id.layout_ad_2);
         assertEquals(1, ad1.getChildCount());
         assertEquals(1, ad2.getChildCount());
-        assertEquals(2, state("contribute3"));
+        assertEquals(2, number("contribute3"));
 
-        ad2.getChildAt(0).performClick();
-        AppRun.settle();
+        AppRun.tap(ad2.getChildAt(0));
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.app-server.example/KnowledgeKing/html/offer.html", web.getStringExtra("url"));
         assertEquals("每日一题挑战", web.getStringExtra("title"));
-        assertEquals(1, state("contribute4"));
+        assertEquals(1, number("contribute4"));
     }
 }
