@@ -68,7 +68,12 @@ public class Main {
 			if (h == null) h = routes.get(p.substring(0, p.lastIndexOf('/') + 1) + "*");
 			if (h == null && p.endsWith(".html")) h = Main::page;
 			if (h == null) out = null;
-			else synchronized (Main.class) { out = h.handle(q); }
+			else synchronized (Main.class) {
+				// test hook: after /stub/state?userID=X&down=1 each request of that user fails as a server fault (down=0 ends it)
+				Store.User u = p.equals("stub/state") ? null : q.user();
+				if (u != null && u.g("down") > 0) throw new IllegalStateException("requests of this user are down");
+				out = h.handle(q);
+			}
 			if (out == null) { code = 404; out = msg("no such request: " + p + (rt == null ? "" : "?requestType=" + rt)); }
 		} catch (NoUser e) {
 			out = msg("请先登录");
