@@ -185,6 +185,7 @@ public class RewardVideoAd {
                 @Override
                 public void onReward() {
                     Log.i(TAG, "onReward");
+                    callback.onReward(new HashMap());
                 }
 
                 @Override
@@ -244,7 +245,7 @@ public class RewardVideoAd {
                 com.callarex.ad.util.ADtools.getInstance().report("show", "ok");
                 // Passes the OAID to the SDK just before showing. The OAID is stored
                 // asynchronously by getOAID, so it may still be absent here.
-                if (com.callarex.ad.util.ADtools.getInstance().getOaid()!=null && com.callarex.ad.util.ADtools.getInstance().getOaid() != "") {
+                if (com.callarex.ad.util.ADtools.getInstance().getOaid()!=null && !"".equals(com.callarex.ad.util.ADtools.getInstance().getOaid())) {
                     WNAdSdk.setOaid(com.callarex.ad.util.ADtools.getInstance().getOaid());
                 }
                 // mContext must be an Activity, because the cast throws ClassCastException
@@ -307,7 +308,9 @@ public class RewardVideoAd {
 
                             @Override
                             public void onRewardVerify(boolean b, int i, String s) {
-
+                                if (b) {
+                                    callback.onReward(new HashMap());
+                                }
                             }
                         });
                     }
@@ -386,6 +389,9 @@ public class RewardVideoAd {
                 @Override
                 public void onAdFinish(String placementId, OnewayAdCloseType type, String rewards) {
                     com.callarex.ad.util.ADtools.getInstance().onVideoComplete();
+                    if (type == OnewayAdCloseType.COMPLETED) {
+                        callback.onReward(new HashMap());
+                    }
                 }
 
                 /**
@@ -507,6 +513,7 @@ public class RewardVideoAd {
                 @Override
                 public void onVideoAdPlayEnd(String placementId) {
                     com.callarex.ad.util.ADtools.getInstance().onVideoComplete();
+                    callback.onReward(new HashMap());
                 }
 
                 @Override
@@ -594,7 +601,7 @@ public class RewardVideoAd {
 
                 @Override
                 public void onRewardVerify() {
-
+                    callback.onReward(new HashMap());
                 }
             });
         }
@@ -737,7 +744,7 @@ public class RewardVideoAd {
                 }
 
                 @Override public void onAdReward() {
-
+                    callback.onReward(new HashMap());
                 }
 
                 @Override public void onAdError(int i, String s) {

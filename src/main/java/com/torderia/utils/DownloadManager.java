@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -22,7 +23,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +91,7 @@ public class DownloadManager {
 		};
 	}
 
-	public static HashMap<String, DownloadManager> downLoadMap = new HashMap<String, DownloadManager>();
+	public static Map<String, DownloadManager> downLoadMap = Collections.synchronizedMap(new HashMap<String, DownloadManager>());
 
 	public void checkUpdate(JSONObject message) {
 
@@ -244,7 +247,7 @@ public class DownloadManager {
 							// 写入到文件中
 							do {
 								int numread = is.read(buf);
-								count += numread;
+								count += Math.max(numread, 0);
 
 								if (!isBack) {
 									// 计算进度条位置
@@ -310,9 +313,13 @@ public class DownloadManager {
 		}
 		// 通过Intent安装APK文件
 		Intent i = new Intent(Intent.ACTION_VIEW);
-
-		i.setDataAndType(Uri.parse("file://" + "moneyshake" + "/"
-				+ apkfile.toString()), "application/vnd.android.package-archive");
+		// 7.0起不能对外给出file://地址，经FileProvider给出
+		Uri uri = Uri.fromFile(apkfile);
+		if (android.os.Build.VERSION.SDK_INT >= 24) {
+			uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".android7.fileprovider", apkfile);
+			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		i.setDataAndType(uri, "application/vnd.android.package-archive");
 		mContext.startActivity(i);
 	}
 }

@@ -254,24 +254,24 @@ public class MyUtils {
     }
 
     /**
-     * 微信分享概率，总权重为负时使用默认权重
+     * 微信分享概率，总权重不为正时使用默认权重
      */
     public static void commonShare(Context ctx, int type, String title, String outlining, String pageUrl, String clipPrefix, String imgUrl, Bitmap thumb,
                                    int shareWeChatWebWeight, int shareWeChatFriendWeight, int shareWeChatFriendCircleWeight, int shareWeiboWeight, CallbackListener callbackListener) {
-        // The draw is 1..totalWeight, but only the friend-circle and weibo weights choose a
-        // branch. With the defaults, 1..19 shares to a friend, 20..39 to the circle, and 40..100
-        // shares nothing. A total of 0 makes the random call throw.
+        // The draw is 1..totalWeight: the first friend-weight draws share to a friend, the next
+        // circle-weight draws to the circle. The web and weibo draws share nothing, as there is
+        // no such share here. With the defaults, 1..20 shares to a friend, 21..40 to the circle.
         int totalWeight = shareWeChatWebWeight + shareWeChatFriendWeight + shareWeiboWeight + shareWeChatFriendCircleWeight;
 
-        if (totalWeight < 0) {
+        if (totalWeight <= 0) {
             totalWeight = 100;
+            shareWeChatFriendWeight = 20;
             shareWeChatFriendCircleWeight = 20;
-            shareWeiboWeight = 20;
         }
 
         int rand = MyRandom.getNumberBetween(1, totalWeight);
 
-        if (rand < shareWeChatFriendCircleWeight) {           //微信好友
+        if (rand <= shareWeChatFriendWeight) {           //微信好友
 
             // ctx must be a BaseActivity. The callback is registered before the share starts.
             BaseActivity baseActivity = (BaseActivity) ctx;
@@ -279,7 +279,7 @@ public class MyUtils {
 
             CommonShare commonShare = new CommonShare(ctx);
             commonShare.shareWeChatFriend(pageUrl, clipPrefix + outlining, CommonShare.TEXT,null);
-        } else if (rand < shareWeChatFriendCircleWeight + shareWeiboWeight) {           //朋友圈
+        } else if (rand <= shareWeChatFriendWeight + shareWeChatFriendCircleWeight) {           //朋友圈
 
             BaseActivity baseActivity = (BaseActivity) ctx;
             baseActivity.setOnActivityBack(callbackListener);

@@ -19,6 +19,7 @@ public class SoundManager {
 
 
     public void  initSoundPool(Context ctx,int[] sources){
+        release();
         // At most one stream plays at a time.
         sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);// 第一个参数为同时播放数据流的最大个数，第二数据流类型，第三为声音质量  
         mapSRC = new HashMap<>();// 初始化Map
@@ -30,11 +31,11 @@ public class SoundManager {
     }
 
     public void play(int sound){
-        play(sound,leftChannel,rightChannel,0,0,0);
+        play(sound,leftChannel,rightChannel,0,0,1);
     }
     public void play(int sound,int number){
         // number is the loop count: 0 plays once, -1 loops forever.
-        play(sound,leftChannel,rightChannel,0,number,0);
+        play(sound,leftChannel,rightChannel,0,number,1);
     }
     public void play(int sound,int number,float rate){
         play(sound,leftChannel,rightChannel,0,number,rate);
@@ -56,5 +57,9 @@ public class SoundManager {
 
     public boolean getMute(){
         return (leftChannel==0&&rightChannel==0);
+    }
+
+    public void release(){
+        if (sp != null) sp.release();
     }
 }

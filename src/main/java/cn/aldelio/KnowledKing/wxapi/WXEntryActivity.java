@@ -158,6 +158,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 makeToast("登录异常");
                 Intent intent = new Intent(WXEntryActivity.this, LoginActivity.class);
                 startActivity(intent);
+                finish();
             } else {
                 startLoading(new Thread() {
                     @Override
@@ -167,7 +168,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                     + "&token=" + MyUtils.getLocalParam("token")
                                     + "&code=" + resp.code
                                     + "&requestType=WXLogin";
-                            String result = MyHttpConnection.get("http://www.quizhost.example/KnowledgeKing/SignIn" + "?" + param, WXEntryActivity.this, true);
+                            String result = MyHttpConnection.get("https://www.quizhost.example/KnowledgeKing/SignIn" + "?" + param, WXEntryActivity.this, true);
 
                             if (result != null) {
                                 JSONObject jsonObject = new JSONObject(result);
@@ -253,7 +254,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
-        msg.title = "title";
+        msg.title = title;
         msg.description = content;
         Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), iconId);
         ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();

@@ -130,6 +130,9 @@ public class UpdateService {
         if (updatePopWindow != null && updatePopWindow.isShowing()) {// 已在显示
             return;
         }
+        if (!updateData.has("updateMessage") || !updateData.has("downloadURL")) {// 缺升级消息或下载地址，窗口无法使用
+            return;
+        }
 
         int layoutID = R.layout.popup_update;
         updatePopWindow = new CommonPopupWindow.Builder(activity)

@@ -84,7 +84,15 @@ public class StartTest {
         login.findViewById(R.id.wx_login).performClick();
         assertTrue(login.isFinishing());
 
-        Activity wx = AppRun.wechatAnswer("login-ok-" + System.nanoTime(), 0);
+        Activity wx;
+        System.setProperty("http.proxyHost", "127.0.0.1"); // plain HTTP gets nowhere: the sign-in goes over HTTPS
+        System.setProperty("http.proxyPort", "9");
+        try {
+            wx = AppRun.wechatAnswer("login-ok-" + System.nanoTime(), 0);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
         Activity main = AppRun.follow(wx);
         assertTrue(main instanceof MainActivity);
         assertNotNull(MyUtils.getLocalParam("userID"));

@@ -618,6 +618,7 @@ private void loadQuestionData() {
         super.onDestroy();
         // Removes the pending tick so no TIMER_RUN arrives after the activity is gone.
         stopTimer();
+        sm.release();
     }
     @Override
     protected void onPause() {

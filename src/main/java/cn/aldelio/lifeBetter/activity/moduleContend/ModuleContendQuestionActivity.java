@@ -563,6 +563,7 @@ public class ModuleContendQuestionActivity extends BaseActivity {
 		super.onDestroy();
 		// Removes the pending tick so no TIMER_RUN reaches views that have been destroyed.
 		stopTimer();
+		sm.release();
 	}
 
 	@Override

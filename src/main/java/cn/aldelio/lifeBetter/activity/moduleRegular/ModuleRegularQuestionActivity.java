@@ -843,6 +843,7 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
         super.onDestroy();
         // Stops further ticks from reaching views of the destroyed activity.
         stopTimer();
+        sm.release();
     }
 
     @Override

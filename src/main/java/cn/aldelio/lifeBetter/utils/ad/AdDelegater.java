@@ -145,17 +145,17 @@ public class AdDelegater {
                     int tt = positionSetting.has(AD_PLATFORM_TAG_TT)?positionSetting.getInt(AD_PLATFORM_TAG_TT):0;
                     int base = ks+feima+gdt+tt;
                     int random = MyRandom.getNumberBetween(1, base);
-                    // Example: ks=2, gdt=3 and the others 0 give base 5. A draw of 3 or more plays
+                    // Example: ks=2, gdt=3 and the others 0 give base 5. A draw of 4 or more plays
                     // KS; lower draws fall through to GDT.
-                    if(ks>0&&random>=base-ks){
+                    if(ks>0&&random>base-ks){
                         adDelegaterKS.showVideo();
                         MobclickAgent.onEvent(activity,"ADVideoKS");
                         Log.i("moneyshake","showKS");
-                    }else if(tt>0&&random>=feima+tt){
+                    }else if(tt>0&&random>feima+gdt){
                         adDelegaterGDT.showVideoAd();
                         MobclickAgent.onEvent(activity,"ADVideoTT");
                         Log.i("moneyshake","showTT");
-                    }else if(feima>0&&random>=tt){
+                    }else if(feima>0&&random>gdt){
                         adDelegaterGDT.showVideoAd();
                         MobclickAgent.onEvent(activity,"ADVideoFeima");
                         Log.i("moneyshake","showFM");
@@ -324,11 +324,11 @@ public class AdDelegater {
                 public void onADLoaded(List<NativeExpressADView> list) {
                     if(list.size()>0) {
                         // One loaded view is picked at random and the rest are never attached.
-                        // Only the picked view is tracked for destroyNativeExpressAD.
+                        // All of them are tracked for destroyNativeExpressAD.
                         NativeExpressADView nativeExpressADView = list.get(MyRandom.getNumberBetween(0,list.size()-1));
                         viewGroup.addView(nativeExpressADView);
                         nativeExpressADView.render();
-                        nativeExpressADViewList.add(nativeExpressADView);
+                        nativeExpressADViewList.addAll(list);
                     }
                 }
 

@@ -44,7 +44,7 @@ public class AdDelegaterFM {
     }
 
     /**
-     * Set to true only when a load succeeds and the SDK also reports ready.
+     * Set to true only when a load succeeds and the SDK also reports ready; showing the ad clears it.
      */
     boolean isCached = false;
     public boolean isVideoCached(){
@@ -111,13 +111,13 @@ public class AdDelegaterFM {
             @Override
             public void onLandingPageClose() {
                 Log.i("moneyshake","onLandingPageClose:"+adListener.toString());
-                // The reward is granted when the landing page closes; onReward below only logs.
-                adListener.onAdReward();
             }
 
             @Override
             public void onReward(HashMap hashMap) {
                 Log.i("moneyshake","onReward");
+                // The reward is granted only when the SDK reports it, not when the landing page closes.
+                adListener.onAdReward();
             }
         });
     }
@@ -129,6 +129,7 @@ public class AdDelegaterFM {
     public void showVideo() {
         if(RewardVideoAd.getInstance().isReady()) {
             RewardVideoAd.getInstance().showAd();
+            isCached = false;
         }else{
             ToastUtil.show("视频尚未加载完成");
         }

@@ -65,6 +65,7 @@ public class DataLoaderModuleAd extends DataLoader {
 	/**  获取cpa点击记录 */
 	public JSONObject getCpaTaskRecord(BaseActivity baseActivity, String cpaID) {
 		HashMap<String, String> params = new HashMap<>();
+		params.put("cpaID", cpaID);
 		return super.loadBase(baseActivity, params, GET_CPA_TASK_RECORD);
 	}
 	

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.SoundPool;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,6 +20,7 @@ import cn.aldelio.lifeBetter.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The daily regular round: its card in the competition tab and the round it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,8 @@ public class RegularQuizTest {
         right.getViewTreeObserver().addOnGlobalLayoutListener(() -> shown[0] |= right.getVisibility() == View.VISIBLE);
         AppRun.answer(round, true);
         assertTrue(shown[0]);
+        SoundPool sounds = ReflectionHelpers.getField(round.sm, "sp");
+        assertEquals(1f, shadowOf(sounds).getResourcePlaybacks(R.raw.right).get(0).rate, 0f); // at normal speed
         assertEquals("10", text(round, R.id.answer_points));
         assertEquals(View.VISIBLE, round.findViewById(R.id.points_list).getVisibility());
         assertEquals("10", text(round, R.id.current_points));

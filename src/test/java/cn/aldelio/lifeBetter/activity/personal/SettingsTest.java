@@ -16,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -31,16 +33,27 @@ import cn.aldelio.lifeBetter.utils.download.DownloadTask;
 import com.torderia.commonUtils.activity.WebActivity;
 import com.torderia.utils.MyUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /** Issue 14: settings, about, the update checks and the review screen, each from the start of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** FileProvider keeps the folders of its first use in a static cache, and each test has folders of its own. */
+    @Before
+    public void forgetFileProviderFolders() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     /** Signs in, starts, goes to the personal tab and taps {@code button} there. */
     private Activity fromPersonal(String code, int button) {
@@ -93,6 +106,13 @@ public class SettingsTest {
         assertTrue(dialog.isShowing());
         assertEquals("马上下载~精彩呈现！", shadowOf(dialog).getTitle().toString());
         assertEquals("【新增百人斩玩法】【答题更流畅】", shadowOf(dialog).getMessage().toString());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppRun.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(app.getPackageName() + ".android7.fileprovider", install.getData().getAuthority());
+        assertTrue(install.getData().getPath().endsWith("/moneyshake/download/KnowledgeKing.apk"));
     }
 
     @Test

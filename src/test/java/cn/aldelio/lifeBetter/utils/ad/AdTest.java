@@ -111,8 +111,28 @@ public class AdTest {
         }
     }
 
+    /**
+     * With KS and GDT weighted 1 each, GDT plays too (its reward is counted as type 6), not KS every time. The draw is
+     * random: 20 plays all through KS come about once in a million runs.
+     */
     @Test
-    public void fmVideoGrantsContendCountAtLandingPageClose() throws Exception {
+    public void equalWeightsPlayGdtToo() throws Exception {
+        Activity home = start("video-even");
+        JSONObject loaded = AdDelegater.adConfig;
+        try {
+            AdDelegater.adConfig = new JSONObject("{\"adRate\":{\"2\":{\"ks\":1,\"gdt\":1}}}");
+            for (int i = 0; i < 20 && number("contribute6") == 0; i++) {
+                AppRun.tap(home, R.id.ad_bonus);
+                AppRun.tap(AppRun.popup().findViewById(R.id.get_ad_bonus_double_card));
+            }
+            assertEquals(1, number("contribute6"));
+        } finally {
+            AdDelegater.adConfig = loaded;
+        }
+    }
+
+    @Test
+    public void fmVideoGrantsContendCountAtReward() throws Exception {
         Activity home = start("fm");
         long contend = number("contend");
         // RewardVideoAd takes one load per 5 s of the real clock (its lastClickTime is static, so earlier tests count):
