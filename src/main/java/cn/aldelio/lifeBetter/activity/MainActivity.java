@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity {
             PackageManager pManager = getPackageManager();
             List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
 
-            ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
             if (ri != null) {
                 String packageName = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;

@@ -147,6 +147,10 @@ public class ModuleContendHomeActivity extends BaseActivity implements ActivityC
         findViewById(R.id.start).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                if (dataPeriodData == null) {
+                    makeToast("网络异常！");
+                    return;
+                }
                 Intent intent = new Intent(ModuleContendHomeActivity.this, ModuleContendQuestionActivity.class);
                 try {
                     // If "id" is missing, the question screen still starts, but without a periodID
@@ -236,7 +240,7 @@ public class ModuleContendHomeActivity extends BaseActivity implements ActivityC
                     @Override
                     public void processTask() {
                         JSONObject jsonObject = new DataLoaderModuleContend().getVideoBean(ModuleContendHomeActivity.this);
-                        if (jsonObject.has("message")) {
+                        if (jsonObject != null && jsonObject.has("message")) {
                             try {
                                 makeToast(jsonObject.getString("message"));
                             }
@@ -285,7 +289,7 @@ public class ModuleContendHomeActivity extends BaseActivity implements ActivityC
 
     /**
      * Set only when a period loads, and kept from the last successful load otherwise. Read by the
-     * start button for the period id.
+     * start button for the period id; until a period has loaded, the button starts nothing.
      */
     JSONObject dataPeriodData;
     public void loadData(){
@@ -330,7 +334,7 @@ public class ModuleContendHomeActivity extends BaseActivity implements ActivityC
             PackageManager pManager = getPackageManager();
             // 通过getPackageManager()的queryIntentActivities方法遍历
             List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
-            ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
             // 获得应用程序的包名
             if (ri != null) {
                 String packageName = ri.activityInfo.packageName;

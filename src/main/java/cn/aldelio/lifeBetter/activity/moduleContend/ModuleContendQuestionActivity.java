@@ -126,9 +126,13 @@ public class ModuleContendQuestionActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		if(soundBeforePause)
+			openVioce();
 	}
 	
 	SoundManager sm = new SoundManager();
+	// Whether sound was on when the screen paused; onResume turns it on again.
+	boolean soundBeforePause=false;
 	public void initSounds() {
 		sm.initSoundPool(this, new int[] { R.raw.time_warning,R.raw.timer,R.raw.right,R.raw.lose });
 	}
@@ -150,7 +154,8 @@ public class ModuleContendQuestionActivity extends BaseActivity {
 	
 	/**
 	 * Locks clicks and stops the tick before the request, so the countdown cannot reach 0 and
-	 * count a timeout while the answer is being sent.
+	 * count a timeout while the answer is being sent. If the answer is not taken, the tick starts
+	 * again and the question's countdown goes on.
 	 */
 	public void makeAnser(final String answer,final long time) {
 		lockClick();
@@ -175,6 +180,8 @@ public class ModuleContendQuestionActivity extends BaseActivity {
 						}
 					} else {
 						makeToast("网络异常！");
+						stopTimer();
+						startTimer();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -314,10 +321,11 @@ public class ModuleContendQuestionActivity extends BaseActivity {
 	TextView tvTimeNotice;
 	/**
 	 * The isTimeRun guard stops a second chain of ticks from being posted while one is already
-	 * running.
+	 * running. Once the activity is destroyed no tick starts, though a delayed step or a reply can
+	 * still call this.
 	 */
 	public void startTimer() {
-		if(!isTimeRun)
+		if(!isTimeRun&&!isDestroyed())
 		{
 			isTimeRun=true;
 			timeHandler.postDelayed(timeControl, 1000);
@@ -450,7 +458,9 @@ public class ModuleContendQuestionActivity extends BaseActivity {
 						else {
 							sm.play(2);
 						}
-						changeQuestion(currentQuestion);
+						// A question's first tick is time == timeSpace; it stays shown for its other ticks.
+						if (time == timeSpace)
+							changeQuestion(currentQuestion);
 					} else if (time == 0) {
 						if (questionIndex == 0) {
 							questionIndex++;
@@ -468,6 +478,7 @@ public class ModuleContendQuestionActivity extends BaseActivity {
 							findViewById(R.id.wrong_answer).setVisibility(
 									View.VISIBLE);
 							isTimeRun=false;
+							lockClick();
 							// On a timeout the tick stops for one second while the wrong-answer
 							// view shows. Then the next question starts with a fresh timeSpace.
 							msgHandler.postDelayed(new Runnable() {
@@ -569,6 +580,7 @@ public class ModuleContendQuestionActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		soundBeforePause=!sm.getMute();
 		mute();
 	}
 

@@ -5,11 +5,14 @@ import static cn.aldelio.lifeBetter.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.aldelio.KnowledKing.R;
 import cn.aldelio.lifeBetter.AppRun;
@@ -19,8 +22,10 @@ import com.torderia.utils.MyUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The contest: its card in the competition tab, the contest home, a round and the video reward, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,15 @@ public class ContendTest {
         Activity main = competition(code, 1, 2000000000L);
         main.findViewById(R.id.frag_contend).performClick();
         return (ModuleContendHomeActivity) AppRun.follow(main);
+    }
+
+    /** A round opened from the contest home's start button, at its first question (the controller, to close it as the system does). */
+    private ActivityController<ModuleContendQuestionActivity> round(String code) {
+        tap(home(code), R.id.start);
+        ActivityController<ModuleContendQuestionActivity> round = Robolectric.buildActivity(ModuleContendQuestionActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        AppRun.advance(7000);
+        return round;
     }
 
     /** What the stand-in answers the user for {@code path}, e.g. "question/getContendRank?schedulingId=...". */
@@ -100,6 +114,9 @@ public class ContendTest {
         assertEquals(View.VISIBLE, round.findViewById(R.id.question_layout).getVisibility());
         assertEquals("第1/5题", text(round, R.id.question_index));
         assertTrue(text(round, R.id.notice_time).startsWith("答题剩余时间："));
+        View question = ((ViewGroup) round.findViewById(R.id.question_layout)).getChildAt(0);
+        AppRun.advance(1000);
+        assertSame(question, ((ViewGroup) round.findViewById(R.id.question_layout)).getChildAt(0));
 
         AppRun.answer(round, true);
         assertEquals(View.VISIBLE, round.findViewById(R.id.right_answer).getVisibility());
@@ -125,6 +142,39 @@ public class ContendTest {
     }
 
     @Test
+    public void failedAnswerLetsTheQuestionRunOut() {
+        Activity round = round("contend-fail").get();
+        AppRun.state("down=1");
+        AppRun.answer(round, true);
+        AppRun.state("down=0");
+        AppRun.advance(13000);
+        assertEquals("第2/5题", text(round, R.id.question_index));
+    }
+
+    @Test
+    public void leavingRightAfterAnAnswerEndsTheRound() {
+        ActivityController<ModuleContendQuestionActivity> round = round("contend-leave");
+        AppRun.answer(round.get(), false);
+        tap(round.get(), R.id.back);
+        tap(AppRun.dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(round.get().isFinishing());
+        round.pause().stop().destroy();
+        AppRun.advance(3000);
+        assertEquals("第1/5题", text(round.get(), R.id.question_index));
+    }
+
+    @Test
+    public void startWithoutALoadedPeriodStaysOnTheHome() {
+        Activity main = competition("contend-noperiod", 1, 2000000000L);
+        main.findViewById(R.id.frag_contend).performClick();
+        AppRun.state("down=1");
+        Activity home = AppRun.follow(main);
+        tap(home, R.id.start);
+        assertEquals("网络异常！", AppRun.toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void roundWithoutChallengesLeftShowsTheReasonAndCloses() {
         ModuleContendHomeActivity home = home("contend-none");
         AppRun.state("contend=0");
@@ -140,5 +190,13 @@ public class ContendTest {
         tap(home, R.id.share_contend);
         assertEquals("获得争霸赛次数+1", AppRun.toast());
         assertEquals(400, AppRun.number("contend"));
+    }
+
+    @Test
+    public void videoRewardWhoseRequestFailsSaysSo() {
+        ModuleContendHomeActivity home = home("contend-video-fail");
+        AppRun.state("down=1");
+        tap(home, R.id.share_contend);
+        assertEquals("异常", AppRun.toast());
     }
 }
