@@ -72,6 +72,7 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
     private int timeSpace = 20;
     boolean isTimeRun = false;
     SoundManager sm = new SoundManager();
+    boolean soundBeforePause = false;
     int totalPoint = 0;
     int rank = 0;
     private String periodID = null;
@@ -112,9 +113,8 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
                                     changeQuestion(q);
                                 }
                             }
-                            // Safe to call again when the countdown already started the timer.
-                            // startTimer ignores the call while isTimeRun is set, so there is
-                            // still one tick per second.
+                            // Starts the tick: on a join it was not running, and the countdown
+                            // stopped it at zero for this fetch.
                             startTimer();
                         } else {
                             if (questionData.has("message")) {
@@ -139,13 +139,15 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
                             if (Math.abs(time) <= 10) {
                                 sm.play(1);
                             }
-                            // The countdown reaches zero. The question fetch switches the status
-                            // to ON_GOING, and because time stays 0, the first question (index 0)
-                            // appears on the following tick.
+                            // The countdown reaches zero. The tick stops while the questions load;
+                            // the fetch switches the status to ON_GOING and starts it again, and
+                            // because time stays 0, the first question (index 0) appears on the
+                            // following tick.
                             if (time == 0) {
                                 tvTimeNotice.setText("答题开始！");
                                 findViewById(R.id.question_layout).setVisibility(View.VISIBLE);
                                 findViewById(R.id.welcome_layout).setVisibility(View.GONE);
+                                isTimeRun = false;
                                 startLoading(new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -153,6 +155,7 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
                                         loadingOK();
                                     }
                                 }), mLoadingLayout);
+                                return;
                             } else {
                                 time--;
                             }
@@ -246,7 +249,7 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
                     if (resultData != null && resultData.has("rank")) {
                         findViewById(R.id.result_layout).setVisibility(View.VISIBLE);
                         try {
-                            if ((MainActivity.signInResult != null) && JsonUtil.jsonStringIsEmpty(MainActivity.signInResult, "headimgurl")) {
+                            if ((MainActivity.signInResult != null) && !JsonUtil.jsonStringIsEmpty(MainActivity.signInResult, "headimgurl")) {
                                 DisplayTool.loadRoundImage(ModuleRegularQuestionActivity.this, MainActivity.signInResult.getString("headimgurl"),
                                         (ImageView) findViewById(R.id.user_img));
                             }
@@ -538,6 +541,9 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        if (soundBeforePause) {
+            openVioce();
+        }
     }
 
     public void initSounds() {
@@ -661,8 +667,10 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
     }
 
     public void makeAnser(final String answerID, final long questionID) {
-        // Locks input before the request starts, not after it returns.
+        // Locks input before the request starts, not after it returns. The question id is read
+        // here, before a tick can show the next question; the second argument is the click time.
         lockClick();
+        final String shownQuestionID = currentFragment.questionID;
         startLoading(new Thread(new Runnable() {
             @Override
             public void run() {
@@ -672,7 +680,7 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
                     JSONObject result = loader.getAnswerResult(ModuleRegularQuestionActivity.this,
                             MyUtils.getLocalParam("userID"),
                             periodID,
-                            currentFragment.questionID,
+                            shownQuestionID,
                             MyUtils.getMd5(answerID));
                     if (result != null) {
                         if (result.has("list")) {
@@ -814,8 +822,9 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
 
     public void startTimer() {
         // The guard stops a second start from queueing a parallel tick chain, which would double
-        // the clock speed.
-        if (!isTimeRun) {
+        // the clock speed, and a question list that arrives after the activity is destroyed from
+        // starting ticks.
+        if (!isTimeRun && !isDestroyed()) {
             isTimeRun = true;
 
             timeHandler.postDelayed(timeControl, 1000);
@@ -849,7 +858,9 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        // Pausing silences sound, but the timer keeps running.
+        // Pausing silences sound, but the timer keeps running. onResume turns sound on again if
+        // it was on.
+        soundBeforePause = !sm.getMute();
         mute();
     }
 

@@ -19,6 +19,7 @@ import cn.aldelio.lifeBetter.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The daily regular round: its card in the competition tab and the round it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,16 @@ public class RegularQuizTest {
         assertEquals("10", text(round, R.id.current_points));
         AppRun.advance(80000);
         assertEquals("第10/10题", text(round, R.id.question_index));
+    }
+
+    @Test
+    public void failedQuestionFetchAtTheStartIsNotRepeated() {
+        openRound("regular-fail", 3);
+        AppRun.state("down=1");
+        int shown = ShadowToast.shownToastCount();
+        AppRun.advance(8000);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals("网络异常，获取数据失败！", AppRun.toast());
     }
 
     @Test
