@@ -293,10 +293,11 @@ public class AdventureChildSectionActivity extends BaseActivity {
                     break;
 
                 case DISMISS_POPWINDOW_OBTAIN_BEAN: //关闭领取冒险豆弹窗
-                    // This assumes the bean popup is still showing. Reloading afterwards refreshes
-                    // the bean count and the refill countdown.
+                    // This assumes the bean popup is still showing. The refill countdown is stopped
+                    // so that reloading afterwards refreshes the bean count and restarts it.
                     popupWindowObtainBean.dismiss();
                     popupWindowObtainBean = null;
+                    stopTimer();
                     loadData();
                     break;
                 case LOAD_OPEN_FINAL_REDPACK_DONE: //开启终极红包
@@ -609,11 +610,10 @@ public class AdventureChildSectionActivity extends BaseActivity {
                                         if (resultJson.has("message")) {
                                             try {
                                                 makeToast(resultJson.getString("message"));
-                                                // The popup closes only when 成功 appears after the
-                                                // first character of the message. A message without
-                                                // it, or one starting with it, leaves the popup
+                                                // The popup closes only when 成功 appears in the
+                                                // message. A message without it leaves the popup
                                                 // open; the toast is shown either way.
-                                                if (resultJson.getString("message").indexOf("成功") > 0) {
+                                                if (resultJson.getString("message").indexOf("成功") >= 0) {
                                                     // Inside the popup callback this calls the popup's
                                                     // own stopTimer, not the activity's. It stops the
                                                     // claim countdown before the popup is dismissed.
@@ -772,10 +772,14 @@ public class AdventureChildSectionActivity extends BaseActivity {
                 if (AdventureChildSectionActivity.this.data.getJSONObject(position).has("sectionTitle")) {
                     holder.sectionTitle.setText(AdventureChildSectionActivity.this.data.getJSONObject(position).getString("sectionTitle"));
                 }
-                // Every row starts as "locked". A passed row then becomes "passed", and a current
-                // row becomes "now". If both flags are true, "now" wins because it is checked
-                // last. onItemClick switches on exactly these three strings.
+                // Every row starts as "locked", with the locked look (a recycled cell may show
+                // another). A passed row then becomes "passed", and a current row becomes "now".
+                // If both flags are true, "now" wins because it is checked last. onItemClick
+                // switches on exactly these three strings.
                 holder.lockImg.setTag("locked");
+                holder.lockImg.setImageResource(R.drawable.module_adventure_image_lock);
+                holder.layout.setBackgroundResource(0);
+                holder.sectionTitle.setTextColor(getResources().getColor(R.color.module_adventure_title_color));
                 // 已通过的关卡
                 if (AdventureChildSectionActivity.this.data.getJSONObject(position).has("passed") &&
                         AdventureChildSectionActivity.this.data.getJSONObject(position).getBoolean("passed")) {

@@ -269,9 +269,11 @@ public class AdventureHomeActivity extends BaseActivity {
 					break;
 				case DISMISS_POPWINDOW_OBTAIN_BEAN :
 					// popupWindowObtainBean must still be non-null here. The close button nulls
-					// it, so this message only works while the popup is showing.
+					// it, so this message only works while the popup is showing. The bean
+					// countdown is stopped so that the reload restarts it from the new value.
 					popupWindowObtainBean.dismiss();
 					popupWindowObtainBean = null;
+					stopTimer();
 					loadData();
 					break;
 				default :
@@ -337,7 +339,7 @@ public class AdventureHomeActivity extends BaseActivity {
 										 if(ret.has("message")) {
 											try {
 												AdventureHomeActivity.this.makeToast(ret.getString("message"));
-												if(ret.getString("message").indexOf("成功") > 0) {
+												if(ret.getString("message").indexOf("成功") >= 0) {
 													stopTimer();
 													msgHandler.sendEmptyMessage(DISMISS_POPWINDOW_OBTAIN_BEAN);
 												}
@@ -387,7 +389,9 @@ public class AdventureHomeActivity extends BaseActivity {
 					Runnable timeControl = new Runnable() {
 						@Override
 						public void run() {
-							if (isTimeRun) {
+							// Once the popup has been closed and its reference cleared (a video reward
+							// closes it too), a tick that is still pending does nothing.
+							if (isTimeRun && popupWindowObtainBean != null) {
 								// The label shows the current value, then decrements, so a start
 								// of 3 shows 3, 2, 1 at one-second steps. Unlike the activity
 								// timer, reaching zero here does not reload data.

@@ -253,8 +253,8 @@ private void loadQuestionData() {
 						loadQuestionData();
 					}
 				});
-                ((TextView)view.findViewById(R.id.left_bean)).setText("x " + leftBean);
-	    		((TextView)view.findViewById(R.id.tv_section_progress)).setText("关卡进度: " + rightCout + "/" + totalCount);
+                if (leftBean >= 0) ((TextView)view.findViewById(R.id.left_bean)).setText("x " + leftBean);
+	    		if (totalCount >= 0) ((TextView)view.findViewById(R.id.tv_section_progress)).setText("关卡进度: " + rightCout + "/" + totalCount);
             }
         })
         .setOutsideTouchable(false)
@@ -292,8 +292,8 @@ private void loadQuestionData() {
 						loadQuestionData();
 					}
 				});
-                ((TextView)view.findViewById(R.id.left_bean)).setText("x " + leftBean);
-	    		((TextView)view.findViewById(R.id.tv_section_progress)).setText("关卡进度: " + rightCout + "/" + totalCount);
+                if (leftBean >= 0) ((TextView)view.findViewById(R.id.left_bean)).setText("x " + leftBean);
+	    		if (totalCount >= 0) ((TextView)view.findViewById(R.id.tv_section_progress)).setText("关卡进度: " + rightCout + "/" + totalCount);
             }
         })
         .setOutsideTouchable(false)
@@ -335,14 +335,17 @@ private void loadQuestionData() {
                 }
                 try {
                 	// getString turns the locally built int 0 into "0", so a timeout matches the
-                	// wrong branch below.
+                	// wrong branch below. A failed progress or main info request leaves its
+                	// figures out (-1) of the popup, which still shows.
+                	JSONObject progress = result.has("progressData") ? result.getJSONObject("progressData") : new JSONObject();
+                	JSONObject mainInfo = result.has("mainInfo") ? result.getJSONObject("mainInfo") : new JSONObject();
                 	if (result.getString("result").equals("1")) {
 						//做对了
-						answerRight(result.getJSONObject("progressData").getInt("rightCount"), result.getJSONObject("progressData").getInt("totalQuestion"), result.getJSONObject("mainInfo").getInt("bean"));
+						answerRight(progress.optInt("rightCount", -1), progress.optInt("totalQuestion", -1), mainInfo.optInt("bean", -1));
 						
                 	} else if (result.getString("result").equals("0")) {
                 		//做错了
-						answerWrong(result.getJSONObject("progressData").getInt("rightCount"), result.getJSONObject("progressData").getInt("totalQuestion"), result.getJSONObject("mainInfo").getInt("bean"));
+						answerWrong(progress.optInt("rightCount", -1), progress.optInt("totalQuestion", -1), mainInfo.optInt("bean", -1));
                 	} else {
                 		makeToast("异常");
                 	}

@@ -2,10 +2,13 @@ package cn.aldelio.lifeBetter.activity.adventure;
 
 import static cn.aldelio.lifeBetter.AppRun.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.torderia.utils.MyUtils;
 
@@ -176,5 +179,59 @@ public class AdventureTest {
         assertNotNull(popup());
         popup().findViewById(R.id.layout_vip).performClick();
         assertTrue(follow(home) instanceof VIPCenterActivity);
+    }
+
+    @Test
+    public void levelCellScrolledOntoALockedLevelLooksLocked() {
+        Activity home = home("adv6");
+        state("ar101=2");
+        stub("/KnowledgeKing/adventure/openRedpack?userID=" + MyUtils.getUserID() + "&sectionID=101");
+        AdapterView<?> list = grid(home).findViewById(R.id.list);
+        View fresh = list.getAdapter().getView(2, null, list);
+        View recycled = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list); // from the passed level
+        ImageView[] locks = { fresh.findViewById(R.id.iv_lock), recycled.findViewById(R.id.iv_lock) };
+        assertEquals(shadowOf(locks[0].getDrawable()).getCreatedFromResId(), shadowOf(locks[1].getDrawable()).getCreatedFromResId());
+        assertNull(recycled.getBackground());
+        assertEquals(((TextView) fresh.findViewById(R.id.tv_adventure_section_name)).getCurrentTextColor(),
+                ((TextView) recycled.findViewById(R.id.tv_adventure_section_name)).getCurrentTextColor());
+    }
+
+    @Test
+    public void timeUpWithTheServerDownStillShowsTheResultAndGoesOn() {
+        AdventureQuestionActivity q = (AdventureQuestionActivity) play(grid(home("adv7")), 0);
+        advance(4000);
+        state("down=1");
+        advance(32000);
+        assertEquals("时间到", text(q, R.id.notice_time));
+        assertNotNull(popup());
+        assertTrue(texts(popup()).contains("回答错误"));
+        state("down=0");
+        tap(popup().findViewById(R.id.next));
+        advance(1000);
+        assertEquals("准备开始做答：00:00:03", text(q, R.id.notice_time));
+    }
+
+    @Test
+    public void beanOfferClosedByAClaimLeavesNoStaleCountdown() {
+        Activity home = home("adv8");
+        state("avbNext=" + (System.currentTimeMillis() / 1000 + 60)); // a video bean was just claimed
+        tap(home, R.id.iv_add_bean);
+        advance(1000);
+        assertTrue(texts(popup()).get(3).endsWith("后再领取"));
+        tap(popup().findViewById(R.id.layout_video_bean)); // while the offer counts down
+        assertEquals("还未到领取时间", toast());
+        assertNull(popup());
+        advance(2000);
+
+        // the level grid counts down to the next bean; the card's five fill the beans up
+        state("beans=2");
+        Activity grid = grid(home);
+        advance(1000);
+        assertTrue(text(grid, R.id.tv_bean_time), text(grid, R.id.tv_bean_time).startsWith("00:"));
+        tap(grid, R.id.iv_add_bean);
+        tap(popup().findViewById(R.id.layout_mcard));
+        assertEquals("兑换成功，冒险豆+5", toast());
+        advance(2000);
+        assertEquals("冒险豆已满", text(grid, R.id.tv_bean_time));
     }
 }
