@@ -159,7 +159,7 @@ public class AdventureChildSectionActivity extends BaseActivity {
                         JSONObject resultJson = adventure.getVideoBean(AdventureChildSectionActivity.this);
                         // A reward response without a message shows a generic error toast and
                         // leaves the popup open.
-                        if (resultJson.has("message")) {
+                        if (resultJson != null && resultJson.has("message")) {
                             try {
                                 makeToast(resultJson.getString("message"));
                                 // This call runs inside the ad listener, so it stops the
@@ -607,7 +607,7 @@ public class AdventureChildSectionActivity extends BaseActivity {
                                     @Override
                                     public void processTask() {
                                         JSONObject resultJson = new DataLoaderModuleAdventure().mcardExchangeBean(AdventureChildSectionActivity.this);
-                                        if (resultJson.has("message")) {
+                                        if (resultJson != null && resultJson.has("message")) {
                                             try {
                                                 makeToast(resultJson.getString("message"));
                                                 // The popup closes only when 成功 appears in the

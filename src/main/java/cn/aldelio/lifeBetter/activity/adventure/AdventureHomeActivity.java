@@ -151,7 +151,7 @@ public class AdventureHomeActivity extends BaseActivity {
 					@Override
 					public void processTask() {
 						JSONObject ret = new DataLoaderModuleAdventure().getVideoBean(AdventureHomeActivity.this);
-						if(ret.has("message")) {
+						if(ret != null && ret.has("message")) {
 							try {
 								AdventureHomeActivity.this.makeToast(ret.getString("message"));
 								stopTimer();
@@ -336,7 +336,7 @@ public class AdventureHomeActivity extends BaseActivity {
 									@Override
 									public void processTask() {
 										 JSONObject ret = new DataLoaderModuleAdventure().mcardExchangeBean(AdventureHomeActivity.this);
-										 if(ret.has("message")) {
+										 if(ret != null && ret.has("message")) {
 											try {
 												AdventureHomeActivity.this.makeToast(ret.getString("message"));
 												if(ret.getString("message").indexOf("成功") >= 0) {
