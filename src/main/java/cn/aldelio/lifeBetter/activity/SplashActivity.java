@@ -57,8 +57,10 @@ public class SplashActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Goes to MainActivity only when both userID and token are non-null and non-empty;
-                // otherwise goes to LoginActivity. The splash finishes in both cases.
+                // otherwise goes to LoginActivity. The splash finishes in both cases, and its
+                // countdown stops, so the countdown sends no second FINISH.
                 case FINISH:
+                    stopTimer();
                     String userId = MyUtils.getLocalParam("userID");
                     String userToken = MyUtils.getLocalParam("token");
                     if (userId != null && userToken != null && userId.length() > 0 && userToken.length() > 0) {
@@ -152,6 +154,7 @@ public class SplashActivity extends BaseActivity {
     private int grantTimes = 0;
     private ViewGroup splashHolder;
     private AdDelegater adDelegater;
+    private boolean configLoading = false;
     public int leftTime = 0;
     boolean isTimeRun = false;
     Handler timeHandler = new Handler();
@@ -207,6 +210,7 @@ public class SplashActivity extends BaseActivity {
      * messages.
      */
     private void loadConfig() {
+        configLoading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -243,6 +247,9 @@ public class SplashActivity extends BaseActivity {
 
                         if (result.has("ad_control_version_code")) {
                             MyUtils.setLocalParam("ad_control_version_code", result.getString("ad_control_version_code"));
+                        } else if (MyUtils.getLocalParam("ad_control_version_code") == null) {
+                            // Never supplied: no version is below 0, so no ads are shown.
+                            MyUtils.setLocalParam("ad_control_version_code", "0");
                         }
 
                         if (result.has("support_wx")) {
@@ -301,6 +308,11 @@ public class SplashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        // The config loads once: a later resume (screen on again, back from an ad click) leaves
+        // the load, ad and countdown under way to go on.
+        if (configLoading) {
+            return;
+        }
         // Below API 23, permissions are granted at install time, so config loads immediately.
         if (Build.VERSION.SDK_INT < 23) {
             loadConfig();
