@@ -283,7 +283,7 @@ public class NewUserTaskHomeActivity extends BaseActivity implements ActivityCom
 					JSONObject rtnObj = (JSONObject) msg.obj;
 					try {
 						JSONObject userData = rtnObj.getJSONObject("userData");
-						JSONObject rankData = rtnObj.getJSONObject("rankData");
+						JSONObject rankData = rtnObj.optJSONObject("rankData");
 
 
 						//新手期时间
@@ -322,7 +322,8 @@ public class NewUserTaskHomeActivity extends BaseActivity implements ActivityCom
 
 
 						LayoutInflater inflater = LayoutInflater.from(NewUserTaskHomeActivity.this);
-						JSONArray tops = rankData.getJSONArray("tops");
+						// A failed ranking request leaves the list empty; the user's own figures still show.
+						JSONArray tops = rankData == null ? new JSONArray() : rankData.getJSONArray("tops");
 						LinearLayout layoutRankList = (LinearLayout)findViewById(R.id.layout_rank_list);
 						// Every resume refills the list, so old rows are cleared first to avoid
 						// duplicates.
