@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity
                         //检查应用更新版本
                         //传入服务器上检查更新版本信息的URL
                         UpdateManager um = new UpdateManager(SettingActivity.this,
-                                "http://www.appmaker.example/KnowledgeKing/SignIn?requestType=update");
+                                "https://www.appmaker.example/KnowledgeKing/SignIn?requestType=update");
                         // The static flag is shared by all UpdateManager instances and is cleared
                         // before every manual check.
                         UpdateManager.hasAlert = false;

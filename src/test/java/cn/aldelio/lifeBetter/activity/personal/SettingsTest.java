@@ -88,7 +88,14 @@ public class SettingsTest {
         assertSame(before, AppRun.dialog());
 
         installedVersion(10);
-        AppRun.tap(setting, R.id.update);
+        System.setProperty("http.proxyHost", "127.0.0.1"); // no cleartext: the check goes over https
+        System.setProperty("http.proxyPort", "9");
+        try {
+            AppRun.tap(setting, R.id.update);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
         AlertDialog dialog = AppRun.dialog();
         assertTrue(dialog.isShowing());
         assertEquals("马上下载~精彩呈现！", shadowOf(dialog).getTitle().toString());
