@@ -78,7 +78,7 @@ public class WalletTest {
         tap(main, R.id.rank);
         Activity rank = AppRun.follow(main);
         assertEquals("排名：1", text(rank, R.id.my_rank));
-        assertEquals(top / 100 + "元", text(rank, R.id.user_award_top1));
+        assertEquals(top / 100f + "元", text(rank, R.id.user_award_top1));
         assertTrue(text(rank, R.id.tv_total_withdrawl).length() > 0);
         assertTrue(text(rank, R.id.user_nickname_top3).length() > 0);
         assertTrue(((ListView) rank.findViewById(R.id.list)).getAdapter().getCount() > 0);

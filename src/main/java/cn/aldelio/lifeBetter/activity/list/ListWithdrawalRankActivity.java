@@ -98,11 +98,9 @@ public class ListWithdrawalRankActivity extends BaseActivity {
 								if (jo.has("nickname")) {
 									((TextView) (findViewById(R.id.user_nickname_top1))).setText(jo.getString("nickname"));
 								}
-								// Integer division drops the fraction in the header, so 1250 shows
-								// as 12元. List rows and the total use 100f, so 1250 shows as 12.5元
-								// there.
+								// As in the list rows and the total, 1250 shows as 12.5元.
 								if (jo.has("totalWithdrawl")) {
-									((TextView) findViewById(R.id.user_award_top1)).setText(jo.getInt("totalWithdrawl") / 100 + "元");
+									((TextView) findViewById(R.id.user_award_top1)).setText(jo.getInt("totalWithdrawl") / 100f + "元");
 								}
 								if (jo.has("headimgurl")) {
 									DisplayTool.loadRoundImage(ListWithdrawalRankActivity.this, jo.getString("headimgurl"), ((ImageView) findViewById(R.id.user_img_top1)));
@@ -113,7 +111,7 @@ public class ListWithdrawalRankActivity extends BaseActivity {
 									((TextView) (findViewById(R.id.user_nickname_top2))).setText(jo.getString("nickname"));
 								}
 								if (jo.has("totalWithdrawl")) {
-									((TextView) (findViewById(R.id.user_award_top2))).setText(jo.getInt("totalWithdrawl") / 100 + "元");
+									((TextView) (findViewById(R.id.user_award_top2))).setText(jo.getInt("totalWithdrawl") / 100f + "元");
 								}
 								if (jo.has("headimgurl")) {
 									DisplayTool.loadRoundImage(ListWithdrawalRankActivity.this, jo.getString("headimgurl"), ((ImageView) findViewById(R.id.user_img_top2)));
@@ -124,7 +122,7 @@ public class ListWithdrawalRankActivity extends BaseActivity {
 									((TextView) (findViewById(R.id.user_nickname_top3))).setText(jo.getString("nickname"));
 								}
 								if (jo.has("totalWithdrawl")) {
-									((TextView) (findViewById(R.id.user_award_top3))).setText(jo.getInt("totalWithdrawl") / 100 + "元");
+									((TextView) (findViewById(R.id.user_award_top3))).setText(jo.getInt("totalWithdrawl") / 100f + "元");
 								}
 								if (jo.has("headimgurl")) {
 									DisplayTool.loadRoundImage(ListWithdrawalRankActivity.this, jo.getString("headimgurl"), ((ImageView) findViewById(R.id.user_img_top3)));
@@ -244,7 +242,7 @@ public class ListWithdrawalRankActivity extends BaseActivity {
 			}
 			if (pData != null) {
 				// the top three are shown in the header, not in the list
-				return pData.length() - 3;
+				return Math.max(0, pData.length() - 3);
 			}
 			return 0;
 		}

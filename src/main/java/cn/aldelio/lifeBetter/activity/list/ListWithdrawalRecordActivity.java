@@ -238,14 +238,13 @@ public class ListWithdrawalRecordActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				holder.title.setText("提现状态：" + data.getJSONObject(position).getString("stateInfo"));
+				holder.title.setText("提现状态：" + data.getJSONObject(position).optString("stateInfo"));
 				// count is in cents: 1250 shows as 12.5元.
 				holder.info1.setText("提现金额：" + data.getJSONObject(position).getInt("count") / 100f + "元");
-				holder.info2.setText("提现码：" + data.getJSONObject(position).getString("code"));
-				// A missing key throws at that point, so the setters after it for this row are
-				// skipped.
-				holder.info3.setText("提现方式：" + data.getJSONObject(position).getString("type") + "（" + data.getJSONObject(position).getString("name") + "，" + data.getJSONObject(position).getString("account") + "）");
-				holder.info4.setText(data.getJSONObject(position).getString("createTime"));
+				holder.info2.setText("提现码：" + data.getJSONObject(position).optString("code"));
+				// A missing key shows empty, so a recycled row keeps none of another record's text.
+				holder.info3.setText("提现方式：" + data.getJSONObject(position).optString("type") + "（" + data.getJSONObject(position).optString("name") + "，" + data.getJSONObject(position).optString("account") + "）");
+				holder.info4.setText(data.getJSONObject(position).optString("createTime"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
