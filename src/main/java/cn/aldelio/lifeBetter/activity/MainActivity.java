@@ -80,6 +80,7 @@ public class MainActivity extends BaseActivity {
                     transaction.commit();
                 } else {
                     fragment = FragmentFactory.getInstanceByIndex(selectedRadioButtonID);
+                    fragmentMap.put(Integer.toString(selectedRadioButtonID), fragment);
                     currentFragment = fragment;
                     transaction.replace(R.id.content, fragment);
                     transaction.commit();
@@ -99,6 +100,7 @@ public class MainActivity extends BaseActivity {
             transaction.commit();
         } else {
             currentFragment = FragmentFactory.getInstanceByIndex(selectedRadioButtonID);
+            fragmentMap.put(Integer.toString(selectedRadioButtonID), currentFragment);
             transaction.replace(R.id.content, currentFragment);
             transaction.commit();
         }
