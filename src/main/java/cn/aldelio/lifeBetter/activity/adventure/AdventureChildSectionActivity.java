@@ -107,6 +107,10 @@ public class AdventureChildSectionActivity extends BaseActivity {
                     public void processTask() {
                         DataLoaderModuleAdventure adventure = new DataLoaderModuleAdventure();
                         JSONObject redpackInfo = adventure.checkRedpack(AdventureChildSectionActivity.this, getIntent().getStringExtra("parentSectionID"));
+                        // A failed request shows no popup; the loader has shown its error toast.
+                        if (redpackInfo == null) {
+                            return;
+                        }
                         Message message = msgHandler.obtainMessage();
                         message.obj = redpackInfo;
                         message.what = SHOW_FINAL_REDPACK;
@@ -369,6 +373,9 @@ public class AdventureChildSectionActivity extends BaseActivity {
                                                             // LOAD_OPEN_FINAL_REDPACK_DONE path as an already
                                                             // opened pack, so both end in the same view state.
                                                             JSONObject status = adventure.openRedpack(AdventureChildSectionActivity.this, getIntent().getStringExtra("parentSectionID"));
+                                                            if (status == null) {
+                                                                return;
+                                                            }
                                                             Message message = msgHandler.obtainMessage();
                                                             message.obj = status;
                                                             message.what = LOAD_OPEN_FINAL_REDPACK_DONE;

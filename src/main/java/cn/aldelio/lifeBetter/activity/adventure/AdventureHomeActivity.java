@@ -434,6 +434,10 @@ public class AdventureHomeActivity extends BaseActivity {
 			public void processTask() {
 				DataLoaderModuleAdventure dataLoader = new DataLoaderModuleAdventure();
 				JSONObject retData = dataLoader.getMainInfo(AdventureHomeActivity.this);
+				// A failed request leaves the page as it is; the loader has shown its error toast.
+				if (retData == null) {
+					return;
+				}
 				
 				// The result is handed to msgHandler rather than applied here, so all view updates
 				// happen in handleMessage.

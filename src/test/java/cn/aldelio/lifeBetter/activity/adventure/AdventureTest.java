@@ -234,4 +234,18 @@ public class AdventureTest {
         advance(2000);
         assertEquals("冒险豆已满", text(grid, R.id.tv_bean_time));
     }
+
+    @Test
+    public void failedLoadsShowTheNetworkErrorAndNoCrash() {
+        Activity home = home("adv9"), grid = grid(home);
+        tap(grid, R.id.obtain_final_redpack);
+        state("down=1");
+        tap(popup().findViewById(R.id.iv_redpack_not_open));
+        assertEquals("网络异常，获取数据失败！", toast());
+        popup().findViewById(R.id.close).performClick();
+        tap(grid, R.id.obtain_final_redpack);
+        assertNull(popup());
+        open(AdventureHomeActivity.class, null);
+        assertEquals("网络异常，获取数据失败！", toast());
+    }
 }
