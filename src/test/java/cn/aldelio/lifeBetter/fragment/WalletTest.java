@@ -70,6 +70,16 @@ public class WalletTest {
     }
 
     @Test
+    public void withdrawalRecordsThatFailToLoadLeaveNoLoadingCover() {
+        Activity main = open("wallet-records-down", "", R.id.wallet);
+        AppRun.state("down=1");
+        tap(main, R.id.withdrawal_record);
+        Activity records = AppRun.follow(main);
+        assertEquals("网络异常，获取数据失败！", AppRun.toast());
+        assertEquals(View.GONE, records.findViewById(R.id.fullscreen_loading_indicator).getVisibility());
+    }
+
+    @Test
     public void leaderboard() throws Exception {
         // above every user the stand-in has kept from earlier runs
         long top = new JSONObject(AppRun.stub("/KnowledgeKing/DrawMoney?requestType=getWithdrawalRank"))

@@ -155,7 +155,9 @@ public class ListWithdrawalRecordActivity extends BaseActivity {
 				// request.
 				JSONObject backJo = dataLoader.loadDrawMoneyList(ListWithdrawalRecordActivity.this, page + "", count + "");
 				try {
-					if (backJo.has("drawMoneyList")) {
+					if (backJo == null) {
+						// the loader has shown its network error toast; the loading state still ends below
+					} else if (backJo.has("drawMoneyList")) {
 						JSONArray jArrData = backJo.getJSONArray("drawMoneyList");
 						if (jArrData.length() > 0) {
 							Message msg = msgHandler.obtainMessage();
