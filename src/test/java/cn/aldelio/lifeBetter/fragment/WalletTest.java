@@ -70,6 +70,16 @@ public class WalletTest {
     }
 
     @Test
+    public void withdrawalRecordsThatFailToLoadLeaveNoLoadingCover() {
+        Activity main = open("wallet-records-down", "", R.id.wallet);
+        AppRun.state("down=1");
+        tap(main, R.id.withdrawal_record);
+        Activity records = AppRun.follow(main);
+        assertEquals("网络异常，获取数据失败！", AppRun.toast());
+        assertEquals(View.GONE, records.findViewById(R.id.fullscreen_loading_indicator).getVisibility());
+    }
+
+    @Test
     public void leaderboard() throws Exception {
         // above every user the stand-in has kept from earlier runs
         long top = new JSONObject(AppRun.stub("/KnowledgeKing/DrawMoney?requestType=getWithdrawalRank"))
@@ -78,7 +88,7 @@ public class WalletTest {
         tap(main, R.id.rank);
         Activity rank = AppRun.follow(main);
         assertEquals("排名：1", text(rank, R.id.my_rank));
-        assertEquals(top / 100 + "元", text(rank, R.id.user_award_top1));
+        assertEquals(top / 100f + "元", text(rank, R.id.user_award_top1));
         assertTrue(text(rank, R.id.tv_total_withdrawl).length() > 0);
         assertTrue(text(rank, R.id.user_nickname_top3).length() > 0);
         assertTrue(((ListView) rank.findViewById(R.id.list)).getAdapter().getCount() > 0);

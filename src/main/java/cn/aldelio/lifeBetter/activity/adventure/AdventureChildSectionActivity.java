@@ -107,6 +107,10 @@ public class AdventureChildSectionActivity extends BaseActivity {
                     public void processTask() {
                         DataLoaderModuleAdventure adventure = new DataLoaderModuleAdventure();
                         JSONObject redpackInfo = adventure.checkRedpack(AdventureChildSectionActivity.this, getIntent().getStringExtra("parentSectionID"));
+                        // A failed request shows no popup; the loader has shown its error toast.
+                        if (redpackInfo == null) {
+                            return;
+                        }
                         Message message = msgHandler.obtainMessage();
                         message.obj = redpackInfo;
                         message.what = SHOW_FINAL_REDPACK;
@@ -159,7 +163,7 @@ public class AdventureChildSectionActivity extends BaseActivity {
                         JSONObject resultJson = adventure.getVideoBean(AdventureChildSectionActivity.this);
                         // A reward response without a message shows a generic error toast and
                         // leaves the popup open.
-                        if (resultJson.has("message")) {
+                        if (resultJson != null && resultJson.has("message")) {
                             try {
                                 makeToast(resultJson.getString("message"));
                                 // This call runs inside the ad listener, so it stops the
@@ -293,10 +297,11 @@ public class AdventureChildSectionActivity extends BaseActivity {
                     break;
 
                 case DISMISS_POPWINDOW_OBTAIN_BEAN: //关闭领取冒险豆弹窗
-                    // This assumes the bean popup is still showing. Reloading afterwards refreshes
-                    // the bean count and the refill countdown.
+                    // This assumes the bean popup is still showing. The refill countdown is stopped
+                    // so that reloading afterwards refreshes the bean count and restarts it.
                     popupWindowObtainBean.dismiss();
                     popupWindowObtainBean = null;
+                    stopTimer();
                     loadData();
                     break;
                 case LOAD_OPEN_FINAL_REDPACK_DONE: //开启终极红包
@@ -368,6 +373,9 @@ public class AdventureChildSectionActivity extends BaseActivity {
                                                             // LOAD_OPEN_FINAL_REDPACK_DONE path as an already
                                                             // opened pack, so both end in the same view state.
                                                             JSONObject status = adventure.openRedpack(AdventureChildSectionActivity.this, getIntent().getStringExtra("parentSectionID"));
+                                                            if (status == null) {
+                                                                return;
+                                                            }
                                                             Message message = msgHandler.obtainMessage();
                                                             message.obj = status;
                                                             message.what = LOAD_OPEN_FINAL_REDPACK_DONE;
@@ -606,14 +614,13 @@ public class AdventureChildSectionActivity extends BaseActivity {
                                     @Override
                                     public void processTask() {
                                         JSONObject resultJson = new DataLoaderModuleAdventure().mcardExchangeBean(AdventureChildSectionActivity.this);
-                                        if (resultJson.has("message")) {
+                                        if (resultJson != null && resultJson.has("message")) {
                                             try {
                                                 makeToast(resultJson.getString("message"));
-                                                // The popup closes only when 成功 appears after the
-                                                // first character of the message. A message without
-                                                // it, or one starting with it, leaves the popup
+                                                // The popup closes only when 成功 appears in the
+                                                // message. A message without it leaves the popup
                                                 // open; the toast is shown either way.
-                                                if (resultJson.getString("message").indexOf("成功") > 0) {
+                                                if (resultJson.getString("message").indexOf("成功") >= 0) {
                                                     // Inside the popup callback this calls the popup's
                                                     // own stopTimer, not the activity's. It stops the
                                                     // claim countdown before the popup is dismissed.
@@ -772,10 +779,14 @@ public class AdventureChildSectionActivity extends BaseActivity {
                 if (AdventureChildSectionActivity.this.data.getJSONObject(position).has("sectionTitle")) {
                     holder.sectionTitle.setText(AdventureChildSectionActivity.this.data.getJSONObject(position).getString("sectionTitle"));
                 }
-                // Every row starts as "locked". A passed row then becomes "passed", and a current
-                // row becomes "now". If both flags are true, "now" wins because it is checked
-                // last. onItemClick switches on exactly these three strings.
+                // Every row starts as "locked", with the locked look (a recycled cell may show
+                // another). A passed row then becomes "passed", and a current row becomes "now".
+                // If both flags are true, "now" wins because it is checked last. onItemClick
+                // switches on exactly these three strings.
                 holder.lockImg.setTag("locked");
+                holder.lockImg.setImageResource(R.drawable.module_adventure_image_lock);
+                holder.layout.setBackgroundResource(0);
+                holder.sectionTitle.setTextColor(getResources().getColor(R.color.module_adventure_title_color));
                 // 已通过的关卡
                 if (AdventureChildSectionActivity.this.data.getJSONObject(position).has("passed") &&
                         AdventureChildSectionActivity.this.data.getJSONObject(position).getBoolean("passed")) {
