@@ -163,10 +163,15 @@ public class ActiveAwardFragment extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // Reloads the counters and countdown once the packet is opened, not alongside
+                    // the open request, whose change the reload could miss.
+                    loadData();
                     break;
 
                 case LOAD_GET_REDPACK_DATA_OK:
                     JSONObject json = (JSONObject) msg.obj;
+                    // The user left before the reply came: there is no screen to show it on.
+                    if (getActivity() == null) break;
 
                     // Any earlier popup reference is dropped, not dismissed, before a new one is
                     // built.
@@ -197,16 +202,14 @@ public class ActiveAwardFragment extends BaseFragment {
                                                 public void processTask() {
                                                     DataLoaderActive dataLoaderActive = new DataLoaderActive();
                                                     JSONObject result = dataLoaderActive.openRedpack((BaseActivity) getActivity());
+                                                    // A failed request was already toasted by the loader.
+                                                    if (result == null) return;
                                                     Message msg = msgHandler.obtainMessage();
                                                     msg.obj = result;
                                                     msg.what = LOAD_OPEN_REDPACK_DATA_OK;
                                                     msgHandler.sendMessage(msg);
                                                 }
                                             });
-
-                                            // Reloads the counters and countdown alongside the
-                                            // open request.
-                                            loadData();
                                         }
                                     });
                                 }
@@ -227,6 +230,7 @@ public class ActiveAwardFragment extends BaseFragment {
                                 if (activeResult.has("message")){
                                     ToastUtil.show(activeResult.getString("message"));
                                 }
+                                msgHandler.sendEmptyMessage(DISSMISS_LOADING);
                                 return;
                             }
 
@@ -234,14 +238,15 @@ public class ActiveAwardFragment extends BaseFragment {
                             tv.setText("已发放活跃度红包："+ activeResult.getInt("totalRedpack") +"个");
 
                             // Server countdown in seconds. startTimer restarts the ticking from
-                            // this value.
+                            // this value, unless the screen was left meanwhile: onResume loads again.
                             leftTime = activeResult.getInt("leftTime");
-                            startTimer();
+                            if (isResumed()) startTimer();
                             mainView.findViewById(R.id.tv_get_active_redpack).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (leftTime > 0){
                                         makeToast("活跃度红包领取时间未到~！");
+                                        return;
                                     }
 
                                     adDelegater.showVideoAd();
@@ -626,7 +631,7 @@ public class ActiveAwardFragment extends BaseFragment {
 
                 }
 
-                // A null reply posts nothing.
+                // A null reply only closes the loading bar.
                 JSONObject result = new DataLoaderActive().getActiveAwardInfo((BaseActivity) getActivity());
                 if (result != null){
                     Message msg = msgHandler.obtainMessage();
@@ -639,6 +644,8 @@ public class ActiveAwardFragment extends BaseFragment {
                     msgHandler.sendEmptyMessage(SHOW_NEW_USER_ACTIVE_AWARD);
 
 
+                } else {
+                    msgHandler.sendEmptyMessage(DISSMISS_LOADING);
                 }
             }
         }).start();

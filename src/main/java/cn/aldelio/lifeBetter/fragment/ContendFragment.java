@@ -159,7 +159,7 @@ public class ContendFragment extends BaseFragment {
 
     public void loadData() {
         // The bar is shown on the calling thread before the worker starts. It is hidden only by
-        // the DISSMISS_LOADING message.
+        // the DISSMISS_LOADING message, which a failed load sends at once.
         LoadingBar.make(mainView).show();
         new Thread(new Runnable() {
             @Override
@@ -171,6 +171,8 @@ public class ContendFragment extends BaseFragment {
                     msg.what = ContendFragment.LOAD_DATA_OK;
                     msg.obj = json;
                     msgHandler.sendMessage(msg);
+                } else {
+                    msgHandler.sendEmptyMessage(DISSMISS_LOADING);
                 }
             }
         }).start();

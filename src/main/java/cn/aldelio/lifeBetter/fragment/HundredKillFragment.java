@@ -139,6 +139,8 @@ public class HundredKillFragment extends BaseFragment {
                                                 public void processTask() {
                                                     DataLoaderActive dataLoader = new DataLoaderActive();
                                                     JSONObject jsonObj = dataLoader.openRedpack((BaseActivity)getActivity());
+                                                    // A failed request was already toasted by the loader.
+                                                    if (jsonObj == null) return;
                                                     Message msg = msgHandler.obtainMessage();
                                                     msg.obj = jsonObj;
                                                     msg.what = LOAD_OPEN_REDPACK_DATA_OK;
@@ -192,6 +194,8 @@ public class HundredKillFragment extends BaseFragment {
                     msg.what = HundredKillFragment.LOAD_DATA_OK;
                     msg.obj = json;
                     msgHandler.sendMessage(msg);
+                } else {
+                    msgHandler.sendEmptyMessage(DISSMISS_LOADING);
                 }
             }
         }).start();

@@ -554,7 +554,9 @@ public class MainFragment extends BaseFragment {
                             MyUtils.setLocalParam("headimgurl", dataSignIn.getString("headimgurl"));
                         }
 
-                        ((TextView) mainView.findViewById(R.id.tv_nickname)).setText(dataSignIn.getString("nickname"));
+                        if (dataSignIn != null && dataSignIn.has("nickname")) {
+                            ((TextView) mainView.findViewById(R.id.tv_nickname)).setText(dataSignIn.getString("nickname"));
+                        }
 
                         if (dataSignIn != null && dataSignIn.has("level")) {
                             // Level 0 shows the ordinary-member label. Any other level shows "VIP"
@@ -616,12 +618,14 @@ public class MainFragment extends BaseFragment {
                                                 regularLeftTime -= 1;
 
                                                 //新人场
-                                                boolean needtime = false;
+                                                // Ticks go on while either label counted down in this
+                                                // one, so that each shows "比赛已开始" once.
+                                                boolean needtime = regularLeftTime >= 0;
                                                 if (regularNewLeftTime > 0) {
                                                     ((TextView) guidePopWindow.getContentView().findViewById(R.id.tv_regular_new_left_time)).setText(MyDateManager.secondToTime(regularNewLeftTime) + "后开始");
+                                                    needtime = true;
                                                 } else {
                                                     ((TextView) guidePopWindow.getContentView().findViewById(R.id.tv_regular_new_left_time)).setText("比赛已开始");
-                                                    needtime = true;
                                                 }
                                                 regularNewLeftTime -= 1;
 

@@ -79,12 +79,13 @@ public class MarqueeFragment extends BaseFragment {
                         if (json != null && json.has("awardList") && json.getJSONArray("awardList").length() > 0) {
                             Log.i("moneyshake", json.toString());
                             awardList = json.getJSONArray("awardList");
-                            // This does nothing if the ticker is already running. A reload only
+                            // Shown again after an earlier empty load hid it.
+                            mainView.setVisibility(View.VISIBLE);
+                            // This does nothing if the ticker is already running, or if the
+                            // screen was left meanwhile (onResume loads again). A reload only
                             // swaps in the new list, and showIndex carries over.
-                            startTimer();
+                            if (isResumed()) startTimer();
                         } else {
-                            // Hiding here is never undone within this class. A later non-empty
-                            // load restarts the ticker on an invisible view.
                             mainView.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
@@ -111,6 +112,8 @@ public class MarqueeFragment extends BaseFragment {
                     msg.what = MarqueeFragment.LOAD_DATA_OK;
                     msg.obj = json;
                     msgHandler.sendMessage(msg);
+                } else {
+                    msgHandler.sendEmptyMessage(DISSMISS_LOADING);
                 }
             }
         }).start();
@@ -145,9 +148,8 @@ public class MarqueeFragment extends BaseFragment {
                     showIndex ++;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A malformed entry restarts the cycle from the first entry instead of ending
-                    // the ticker.
-                    showIndex = 0;
+                    // A malformed entry is skipped instead of ending the ticker.
+                    showIndex ++;
                 }
                 // The runnable reschedules itself. Only stopTimer's removeCallbacks, or a null
                 // awardList, ends the loop.

@@ -81,13 +81,14 @@ public class NewUserTaskFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        stopTimer();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on each resume, so leftTime is reset from fresh server values. The countdown
-        // already running just keeps going with the new value.
+        // Reloads on each resume, so leftTime is reset from fresh server values and the countdown
+        // that onPause stopped starts again.
         loadData();
     }
 
@@ -109,7 +110,7 @@ public class NewUserTaskFragment extends BaseFragment {
                 DataLoaderModuleNewUserTask dataLoader = new DataLoaderModuleNewUserTask();
                 JSONObject result = dataLoader.getMyPerformance((BaseActivity) getActivity());
                 // Only a non-null result is stored and posted. A null keeps the previous
-                // newUserData.
+                // newUserData and only closes the loading bar.
                 if (result != null) {
                     // Written on the background thread and read later by showNewUserTask, so the
                     // popup uses the most recently loaded data.
@@ -118,6 +119,8 @@ public class NewUserTaskFragment extends BaseFragment {
                     msg.what = LOAD_DATA_OK;
                     msg.obj = result;
                     msgHandler.sendMessage(msg);
+                } else {
+                    msgHandler.sendEmptyMessage(DISSMISS_LOADING);
                 }
             }
         }).start();
@@ -140,7 +143,8 @@ public class NewUserTaskFragment extends BaseFragment {
                                 // plays no part. For example, periodEndTime 1000 and serverTime
                                 // 400 give 600, shown as a 10-minute countdown.
                                 leftTime = obj.getInt("periodEndTime") - obj.getInt("serverTime");
-                                startTimer();
+                                // Not once the screen was left meanwhile: onResume loads again.
+                                if (isResumed()) startTimer();
                                 // Keeps the loaded JSON on the root view next to the click that
                                 // opens NewUserTaskHomeActivity.
                                 mainView.setTag(obj);
@@ -291,9 +295,9 @@ public class NewUserTaskFragment extends BaseFragment {
                                         public void processTask() {
                                             DataLoaderModuleNewUserTask dataLoader = new DataLoaderModuleNewUserTask();
                                             JSONObject result = dataLoader.getDailyAward((BaseActivity) getActivity());
-                                            // Assumes getDailyAward returns a non-null object. A
-                                            // toast is shown only when the server sends a message.
-                                            if (result.has("message")) {
+                                            // A failed request (null) was already toasted by the
+                                            // loader. A toast is shown only when the server sends a message.
+                                            if (result != null && result.has("message")) {
                                                 try {
                                                     makeToast(result.getString("message"));
                                                 } catch (JSONException e) {
@@ -385,7 +389,7 @@ public class NewUserTaskFragment extends BaseFragment {
                                             JSONObject result = dataLoader.getBaseTaskFinalAward((BaseActivity) getActivity());
                                             // Same rule as the daily award: a toast only when the
                                             // reply has a message.
-                                            if (result.has("message")) {
+                                            if (result != null && result.has("message")) {
                                                 try {
                                                     makeToast(result.getString("message"));
                                                 } catch (JSONException e) {

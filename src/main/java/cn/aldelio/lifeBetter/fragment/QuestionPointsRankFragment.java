@@ -145,6 +145,8 @@ public class QuestionPointsRankFragment extends BaseFragment{
             }
             if(headimgs.size() > position){
             	DisplayTool.loadRoundImage(getActivity(), headimgs.get(position), holder.headimg);
+            }else{
+            	holder.headimg.setImageDrawable(null);
             }
 
             //设置图像区域宽高

@@ -102,13 +102,16 @@ public class RegularFragment extends BaseFragment {
                 // milliseconds.
                 timeOffset = System.currentTimeMillis();
                 JSONObject _scheduleData = (new DataLoaderQuestion()).getTodayNextByType((BaseActivity)getActivity(), "0");
-                // Only a non-null result is stored and posted to the main thread.
+                // Only a non-null result is stored and posted to the main thread; a null one only
+                // closes the loading bar.
                 if(_scheduleData != null){
                     scheduleData = _scheduleData;
                     Message msg = msgHandler.obtainMessage();
                     msg.what = LOAD_DATA_OK;
                     msg.obj = _scheduleData;
                     msgHandler.sendMessage(msg);
+                } else {
+                    msgHandler.sendEmptyMessage(DISSMISS_LOADING);
                 }
             }
         }).start();
@@ -130,14 +133,15 @@ public class RegularFragment extends BaseFragment {
                             Log.i("moneyshake", "leftTime:"+leftTime);
                             timeOffset = System.currentTimeMillis() - timeOffset;
                             Log.i("moneyshake", "offset:"+timeOffset);
-                            // Example: with 120 s left and a request taking 1500 ms, this gives
-                            // (120000 + 1500) / 1000 = 121.
-                            leftTime = (int)((leftTime*1000L+timeOffset)/1000);
+                            // The time the request took has passed too. Example: with 120 s left and
+                            // a request taking 1500 ms, this gives (120000 - 1500) / 1000 = 118.
+                            leftTime = (int)((leftTime*1000L-timeOffset)/1000);
                             Log.i("moneyshake", "newLeftTime:"+leftTime);
                             // Cleared so the next load measures its own elapsed time.
                             timeOffset = 0;
                             ((TextView)mainView.findViewById(R.id.status)).setText("开始时间："+MyDateManager.secondToTime2(todaySchedule.getInt("startTime")));
-                            startTimer();
+                            // Not once the screen was left meanwhile: onResume loads again.
+                            if (isResumed()) startTimer();
                             // The whole view acts as the entry button. It opens the question
                             // screen only once leftTime is at or below controlTime.
                             mainView.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import static cn.aldelio.lifeBetter.AppRun.number;
 import static cn.aldelio.lifeBetter.AppRun.tap;
 import static cn.aldelio.lifeBetter.AppRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,11 +90,58 @@ public class HomeTabTest {
         assertTrue(text(packet, R.id.tv_redpack_quantity).matches("\\d+\\.\\d+元"));
         AppRun.advance(1000);
         assertTrue(text(home, R.id.tv_active_lefttime).startsWith("距离下次领取：00:"));
+        int toasts = ShadowToast.shownToastCount();
+        tap(home, R.id.tv_get_active_redpack);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // no video either
+        assertEquals("活跃度红包领取时间未到~！", AppRun.toast());
 
         long cards = number("doubleCard");
         tap(home, R.id.tv_get_double_card);
         assertEquals(cards + 1, number("doubleCard"));
         assertTrue(ShadowToast.showedToast("领取成功，翻倍卡+1"));
+    }
+
+    @Test
+    public void failedLoadsEndTheirSpinnersAndAFailedOpenKeepsThePacket() {
+        Activity home = home("down");
+        tap(home, R.id.tv_get_active_redpack);
+        View packet = popup();
+        AppRun.state("down=1");
+        tap(packet.findViewById(R.id.iv_redpack_not_open));
+        assertEquals("网络异常，获取数据失败！", AppRun.toast());
+        assertEquals(View.VISIBLE, packet.findViewById(R.id.iv_redpack_not_open).getVisibility());
+        tap(home, R.id.wallet);
+        tap(home, R.id.main);
+        for (int part : new int[] {R.id.frag_marquee, R.id.frag_new_user_task, R.id.frag_active_award}) {
+            assertFalse(AppRun.loading(home.findViewById(part)));
+        }
+    }
+
+    @Test
+    public void countdownStopsWhileAwayAndRunsAgainOnReturn() {
+        Activity home = home("away");
+        ActivityController<Activity> screen = AppRun.controller(home);
+        screen.pause();
+        screen.resume();
+        screen.pause(); // left again while the reloads run
+        AppRun.advance(2000);
+        assertEquals("", text(home, R.id.tv_new_user_left_time));
+        screen.resume();
+        AppRun.advance(2000);
+        assertTrue(text(home, R.id.tv_new_user_left_time).startsWith("距离新手的挑战结束还剩："));
+    }
+
+    @Test
+    public void leavingBeforeTheClaimedPacketArrives() {
+        Activity home = home("leave");
+        home.findViewById(R.id.tv_get_active_redpack).performClick();
+        Dialog video = ShadowDialog.getLatestDialog();
+        while (video.isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the video's end: its reward sends the claim
+        }
+        AppRun.controller(home).pause().stop().destroy(); // the user leaves before the reply
+        AppRun.settle();
+        assertNull(popup());
     }
 
     @Test

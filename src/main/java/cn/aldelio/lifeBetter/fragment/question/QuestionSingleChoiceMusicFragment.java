@@ -68,11 +68,12 @@ public class QuestionSingleChoiceMusicFragment extends QuestionFragment implemen
         // init audio
         String resource = bundle.getString("resource");
         // MediaPlayer.create also prepares the player, so start() can be called directly from the
-        // play button or answerStart.
+        // play button or answerStart. It gives null for a clip it cannot open; the question is
+        // then shown without sound.
         mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(resource));
         // When the clip ends, stop the disc rotation and show play again so the user can replay
         // it.
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        if (mediaPlayer != null) mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 AnimationTools.stopRotate(mainView.findViewById(R.id.iv_question_music_bg));
@@ -165,7 +166,7 @@ public class QuestionSingleChoiceMusicFragment extends QuestionFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mediaPlayer.release();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     @Override

@@ -16,6 +16,7 @@ import cn.aldelio.lifeBetter.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Hundred-kill: the card in the competition tab and the round it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,16 @@ public class HundredKillTest {
         AppRun.answer(round, true);
         assertEquals("回答正确", AppRun.toast());
         assertEquals("已斩下1/100题", text(round, R.id.question_index));
+    }
+
+    @Test
+    public void musicQuestionWhoseClipCannotBeOpenedStillShows() {
+        HundredKillQuestionActivity round = openRound(competition("hk-noclip", 13, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null); // the player cannot open the next question's clip
+        AppRun.answer(round, true);
+        assertEquals("已斩下14/100题", text(round, R.id.question_index));
+        AppRun.answer(round, true);
+        assertEquals("已斩下15/100题", text(round, R.id.question_index));
     }
 
     @Test

@@ -19,6 +19,7 @@ import cn.aldelio.lifeBetter.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The daily regular round: its card in the competition tab and the round it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,34 @@ public class RegularQuizTest {
         assertTrue(text(main, R.id.time_counter).startsWith("比赛开始还有"));
         tap(main, R.id.frag_regular);
         assertTrue(AppRun.follow(main) instanceof ModuleRegularQuestionActivity);
+    }
+
+    @Test
+    public void countdownWaitsWhileAwayAndRunsAgainOnReturn() {
+        AppRun.signIn("regular-away");
+        Activity main = AppRun.start();
+        startIn(3600);
+        tap(main, R.id.competition);
+        ActivityController<Activity> screen = AppRun.controller(main);
+        screen.pause();
+        screen.resume();
+        screen.pause(); // left again while the reload runs
+        AppRun.advance(2000);
+        assertEquals("", text(main, R.id.time_counter));
+        screen.resume();
+        AppRun.advance(2000);
+        assertTrue(text(main, R.id.time_counter).startsWith("距离开始："));
+    }
+
+    /** The three cards of the competition tab (regular, contest, hundred-kill) when their loads fail. */
+    @Test
+    public void failedLoadsLeaveNoSpinnerOnTheCards() {
+        Activity main = competition("regular-down", 3600);
+        AppRun.state("down=1");
+        AppRun.tab(main, R.id.competition);
+        for (int card : new int[] {R.id.frag_regular, R.id.frag_contend, R.id.frag_hundred_kill}) {
+            assertFalse(AppRun.loading(main.findViewById(card)));
+        }
     }
 
     @Test
