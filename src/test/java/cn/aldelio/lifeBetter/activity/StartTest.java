@@ -49,10 +49,7 @@ public class StartTest {
 
     @Test
     public void configFailureShowsRetryThatLoadsAgain() {
-        for (String scheme : new String[]{"http", "https"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", "9");
-        }
+        AppRun.cutOff("http", "https");
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -61,18 +58,14 @@ public class StartTest {
             assertTrue(shadowOf(failed).getMessage().toString().startsWith("加载必要的基础配置信息失败"));
             assertEquals("重试", failed.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("https.proxyHost");
+            AppRun.reach();
             AppRun.tap(failed.getButton(DialogInterface.BUTTON_NEGATIVE));
             AppRun.advance(7000);
             assertTrue(splash.isFinishing());
             assertEquals(LoginActivity.class.getName(),
                     shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            for (String scheme : new String[]{"http", "https"}) {
-                System.clearProperty(scheme + ".proxyHost");
-                System.clearProperty(scheme + ".proxyPort");
-            }
+            AppRun.reach();
         }
     }
 
@@ -110,13 +103,11 @@ public class StartTest {
         assertTrue(login.isFinishing());
 
         Activity wx;
-        System.setProperty("http.proxyHost", "127.0.0.1"); // plain HTTP gets nowhere: the sign-in goes over HTTPS
-        System.setProperty("http.proxyPort", "9");
+        AppRun.cutOff("http"); // plain HTTP gets nowhere: the sign-in goes over HTTPS
         try {
             wx = AppRun.wechatAnswer("login-ok-" + System.nanoTime(), 0);
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            AppRun.reach();
         }
         Activity main = AppRun.follow(wx);
         assertTrue(main instanceof MainActivity);

@@ -120,11 +120,7 @@ public class HomeTabTest {
     @Test
     public void countdownStopsWhileAwayAndRunsAgainOnReturn() {
         Activity home = home("away");
-        ActivityController<Activity> screen = AppRun.controller(home);
-        screen.pause();
-        screen.resume();
-        screen.pause(); // left again while the reloads run
-        AppRun.advance(2000);
+        ActivityController<Activity> screen = AppRun.leaveDuringReload(home);
         assertEquals("", text(home, R.id.tv_new_user_left_time));
         screen.resume();
         AppRun.advance(2000);

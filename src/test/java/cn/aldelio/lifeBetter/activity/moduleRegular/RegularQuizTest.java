@@ -75,11 +75,7 @@ public class RegularQuizTest {
         Activity main = AppRun.start();
         startIn(3600);
         tap(main, R.id.competition);
-        ActivityController<Activity> screen = AppRun.controller(main);
-        screen.pause();
-        screen.resume();
-        screen.pause(); // left again while the reload runs
-        AppRun.advance(2000);
+        ActivityController<Activity> screen = AppRun.leaveDuringReload(main);
         assertEquals("", text(main, R.id.time_counter));
         screen.resume();
         AppRun.advance(2000);

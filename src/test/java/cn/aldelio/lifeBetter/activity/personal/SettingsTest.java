@@ -101,13 +101,11 @@ public class SettingsTest {
         assertSame(before, AppRun.dialog());
 
         installedVersion(10);
-        System.setProperty("http.proxyHost", "127.0.0.1"); // no cleartext: the check goes over https
-        System.setProperty("http.proxyPort", "9");
+        AppRun.cutOff("http"); // no cleartext: the check goes over https
         try {
             AppRun.tap(setting, R.id.update);
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            AppRun.reach();
         }
         AlertDialog dialog = AppRun.dialog();
         assertTrue(dialog.isShowing());
