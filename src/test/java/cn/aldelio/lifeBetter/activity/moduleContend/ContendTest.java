@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The contest: its card in the competition tab, the contest home, a round and the video reward, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +198,7 @@ public class ContendTest {
         ModuleContendHomeActivity home = home("contend-video-fail");
         AppRun.state("down=1");
         tap(home, R.id.share_contend);
-        assertEquals("异常", AppRun.toast());
+        // A GDT video also reports its play, whose failed request toasts as well, in either order.
+        assertTrue(ShadowToast.showedToast("异常"));
     }
 }
