@@ -134,7 +134,7 @@ public class AdDelegater {
     public void showVideoAd() {
         try {
             // Without adConfig or adRate, KS plays unconditionally. If adRate exists but has no
-            // entry for position 2, nothing plays.
+            // entry for position 2, or all its weights are 0, nothing plays.
             if(adConfig != null && adConfig.has("adRate")) {
                 JSONObject adRate = adConfig.getJSONObject("adRate");
                 if(adRate.has(""+CORE_POSITION_ID_VIDEO)) {
@@ -144,6 +144,9 @@ public class AdDelegater {
                     int gdt = positionSetting.has(AD_PLATFORM_TAG_GDT)?positionSetting.getInt(AD_PLATFORM_TAG_GDT):0;
                     int tt = positionSetting.has(AD_PLATFORM_TAG_TT)?positionSetting.getInt(AD_PLATFORM_TAG_TT):0;
                     int base = ks+feima+gdt+tt;
+                    if (base <= 0) {
+                        return;
+                    }
                     int random = MyRandom.getNumberBetween(1, base);
                     // Example: ks=2, gdt=3 and the others 0 give base 5. A draw of 4 or more plays
                     // KS; lower draws fall through to GDT.

@@ -106,6 +106,11 @@ public class AdTest {
             assertEquals("获得争霸赛次数+1", AppRun.toast());
             assertEquals(contend + 100, number("contend"));
             assertEquals(1, number("contribute6"));
+
+            AdDelegater.adConfig = new JSONObject("{\"adRate\":{\"2\":{\"ks\":0,\"gdt\":0}}}");
+            AppRun.tap(home, R.id.ad_bonus);
+            AppRun.tap(AppRun.popup().findViewById(R.id.get_ad_bonus_double_card));
+            assertEquals(cards + 1, number("doubleCard")); // all weights 0: no video plays, so no reward
         } finally {
             AdDelegater.adConfig = loaded;
         }
