@@ -53,6 +53,7 @@ public class ContendTest {
         tap(home(code), R.id.start);
         ActivityController<ModuleContendQuestionActivity> round = Robolectric.buildActivity(ModuleContendQuestionActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        AppRun.settle();
         AppRun.advance(7000);
         return round;
     }

@@ -118,7 +118,7 @@ public class AdTest {
 
     /**
      * With KS and GDT weighted 1 each, GDT plays too (its reward is counted as type 6), not KS every time. The draw is
-     * random: 20 plays all through KS come about once in a million runs.
+     * seeded by the clock and can stay the same for about 8 s, so the user goes on tapping for up to 12 s.
      */
     @Test
     public void equalWeightsPlayGdtToo() throws Exception {
@@ -126,7 +126,7 @@ public class AdTest {
         JSONObject loaded = AdDelegater.adConfig;
         try {
             AdDelegater.adConfig = new JSONObject("{\"adRate\":{\"2\":{\"ks\":1,\"gdt\":1}}}");
-            for (int i = 0; i < 20 && number("contribute6") == 0; i++) {
+            for (long end = System.currentTimeMillis() + 12000; System.currentTimeMillis() < end && number("contribute6") == 0; Thread.sleep(300)) {
                 AppRun.tap(home, R.id.ad_bonus);
                 AppRun.tap(AppRun.popup().findViewById(R.id.get_ad_bonus_double_card));
             }
