@@ -223,13 +223,15 @@ public class NewUserTaskFragment extends BaseFragment {
                     // fragment's.
                     int newUserLeftTime=0;
                     boolean isTimeRun=false;
+                    View popupView;
 
                     Runnable timeControl=new Runnable() {
                         @Override
                         public void run() {
-                            // After the close button nulls newUserPopWindow, a tick that was
-                            // already pending returns here without touching a dismissed view.
-                            if(newUserPopWindow==null)
+                            // After the close button nulls newUserPopWindow, or a later popup
+                            // replaces it, a tick that was already pending returns here without
+                            // touching a dismissed view or the new popup's text.
+                            if(newUserPopWindow==null || newUserPopWindow.getContentView()!=popupView)
                                 return;
                             if(isTimeRun) {
                                 // Unlike the fragment timer, the tick that shows the expired text
@@ -274,6 +276,7 @@ public class NewUserTaskFragment extends BaseFragment {
 
                     @Override
                     public void getChildView(View view, int layoutResId) {
+                        popupView = view;
                         // Stops the countdown before dismissing, then nulls the field so later
                         // ticks and showNewUserTask see no open popup.
                         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {

@@ -157,6 +157,7 @@ public class RegularFragment extends BaseFragment {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            makeToast("获取比赛信息异常");
                         }
                     }
                     // The loading bar is dismissed after parsing, even when a JSONException was

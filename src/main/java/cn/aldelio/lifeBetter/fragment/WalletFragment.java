@@ -560,12 +560,12 @@ public class WalletFragment extends BaseFragment {
                     }
                     break;
                 case SHOW_CHARGE_MCARD:
-                    if(chargeMCardHolderPopWindow!=null){
+                    if(chargeMCardHolderPopWindow!=null && isAdded()){
                         chargeMCardHolderPopWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                     break;
                 case SHOW_CPA:
-                    if(popupWindowCpa!=null){
+                    if(popupWindowCpa!=null && isAdded()){
                         popupWindowCpa.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                     }
                     break;

@@ -511,7 +511,6 @@ public class NewUserTaskHomeActivity extends BaseActivity implements ActivityCom
 				if(jsonObject != null && jsonObject.has("message")) {
 					try {
 						NewUserTaskHomeActivity.this.makeToast(jsonObject.getString("message"));
-						stopTimer();
 						// The popup is dismissed through msgHandler, so the dismissal runs in
 						// handleMessage.
 						msgHandler.sendEmptyMessage(DISMISS_POPWINDOW_OBTAIN_ITEM);
