@@ -126,9 +126,11 @@ public class AdTest {
         JSONObject loaded = AdDelegater.adConfig;
         try {
             AdDelegater.adConfig = new JSONObject("{\"adRate\":{\"2\":{\"ks\":1,\"gdt\":1}}}");
-            for (long end = System.currentTimeMillis() + 12000; System.currentTimeMillis() < end && number("contribute6") == 0; Thread.sleep(300)) {
+            long end = System.currentTimeMillis() + 12000;
+            while (number("contribute6") == 0 && System.currentTimeMillis() < end) {
                 AppRun.tap(home, R.id.ad_bonus);
                 AppRun.tap(AppRun.popup().findViewById(R.id.get_ad_bonus_double_card));
+                Thread.sleep(300);
             }
             assertEquals(1, number("contribute6"));
         } finally {
