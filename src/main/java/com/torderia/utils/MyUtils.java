@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeSet;
 
-import org.myapache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * Static helpers for the "user" preferences file, request parameters, signing and sharing.
