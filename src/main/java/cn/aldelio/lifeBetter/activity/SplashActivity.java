@@ -427,10 +427,10 @@ public class SplashActivity extends BaseActivity {
      * A call made while the timer is already running is ignored, so the countdown is not
      * restarted.
      */
-    public  void startTimer(int leftTimell) {
+    public  void startTimer(int seconds) {
         if (!isTimeRun) {
             isTimeRun = true;
-            leftTime = leftTimell;
+            leftTime = seconds;
             timeHandler.postDelayed(timeControl, 1000);
         }
     }

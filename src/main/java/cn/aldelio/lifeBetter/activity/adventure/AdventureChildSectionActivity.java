@@ -529,12 +529,12 @@ public class AdventureChildSectionActivity extends BaseActivity {
         }
     };
 
-    public void startTimer(int changeOtherdeviceLeftTime) {
+    public void startTimer(int seconds) {
         // A call while the timer is already running is ignored, and the new value is discarded. A
         // fresh value only takes effect after stopTimer.
         if (!isTimeRun) {
             isTimeRun = true;
-            leftTime = changeOtherdeviceLeftTime;
+            leftTime = seconds;
             timeHandler.postDelayed(timeControl, 1 * 1000);
         }
     }
