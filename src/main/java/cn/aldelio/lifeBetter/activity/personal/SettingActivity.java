@@ -61,10 +61,10 @@ public class SettingActivity extends BaseActivity
             }
         });
 
-        String tencentId = MyUtils.getMeta(this, "UMENG_CHANNEL");
+        String channel = MyUtils.getMeta(this, "UMENG_CHANNEL");
         // The entry is hidden for this channel here, but checkLimitShow() runs at the end of
         // onCreate and sets this view's visibility again in both of its branches.
-        if ("huawei".equals(tencentId)) {
+        if ("huawei".equals(channel)) {
             findViewById(R.id.like).setVisibility(View.GONE);
         }
 
@@ -124,9 +124,9 @@ public class SettingActivity extends BaseActivity
             // The listener is attached after the initial setChecked, so restoring the stored state
             // does not write it back.
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Log.i("moneyshake", String.valueOf(b));
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Log.i("moneyshake", String.valueOf(isChecked));
+                if (isChecked) {
                     MyUtils.setLocalParam("voice_switch", "1");
                     Log.i("moneyshake", "声音打开");
                 } else {
