@@ -502,12 +502,12 @@ public class NewUserTaskHomeActivity extends BaseActivity implements ActivityCom
 	 * The item type goes to the server as its decimal string, for example ITEM_TYPE_ADVENTURE_BEAN
 	 * as "3". A reply without a message is shown as a generic error toast.
 	 */
-	private void getDailyGameItem(final int items) {
+	private void getDailyGameItem(final int itemType) {
 		TaskUtil.loadingTask(NewUserTaskHomeActivity.this, new TaskDelegator() {
 			@Override
 			public void processTask() {
 				DataLoaderModuleNewUserTask taskNew = new DataLoaderModuleNewUserTask();
-				JSONObject jsonObject = taskNew.getDailyGameItems(NewUserTaskHomeActivity.this, "" + items);
+				JSONObject jsonObject = taskNew.getDailyGameItems(NewUserTaskHomeActivity.this, "" + itemType);
 				if(jsonObject != null && jsonObject.has("message")) {
 					try {
 						NewUserTaskHomeActivity.this.makeToast(jsonObject.getString("message"));
