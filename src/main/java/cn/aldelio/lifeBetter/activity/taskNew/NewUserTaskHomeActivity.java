@@ -160,7 +160,7 @@ public class NewUserTaskHomeActivity extends BaseActivity implements ActivityCom
 				obtainItem();
 			}
 		});
-		findViewById(com.callarex.ad.R.id.btn_right).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_right).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindowHelp = null;
