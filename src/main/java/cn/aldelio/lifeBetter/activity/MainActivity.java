@@ -166,11 +166,11 @@ public class MainActivity extends BaseActivity {
     private void showPopAD() {
         // Expects both version codes to be integer strings; Integer.parseInt throws
         // NumberFormatException on null or text.
-        int popVersionCode = Integer.parseInt(MyUtils.getVersionCode(this));
+        int installedVersionCode = Integer.parseInt(MyUtils.getVersionCode(this));
         int savedVersionCode = Integer.parseInt(MyUtils.getLocalParam("ad_control_version_code"));
         // The pop ad is shown only while the installed version code is below the saved control
         // code.
-        if (popVersionCode < savedVersionCode) {
+        if (installedVersionCode < savedVersionCode) {
             String mAdTSStart = MyUtils.getLocalParam("ad_pop_time");
             if (AdDelegater.nativeADList == null) {
                 return;
