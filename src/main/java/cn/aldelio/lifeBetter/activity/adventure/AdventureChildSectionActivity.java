@@ -85,7 +85,7 @@ public class AdventureChildSectionActivity extends BaseActivity {
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -186,7 +186,7 @@ public class AdventureChildSectionActivity extends BaseActivity {
 
     protected AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, final int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             // 已上锁，可不管
             // 解开状态，可进答题界面
             // 已开过红包
@@ -751,11 +751,11 @@ public class AdventureChildSectionActivity extends BaseActivity {
         /**
          * The click listener looks rows up by position in data, so item and id are not used.
          */
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

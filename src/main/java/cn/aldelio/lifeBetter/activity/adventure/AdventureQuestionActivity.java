@@ -377,7 +377,7 @@ private void loadQuestionData() {
                   	            public void getChildView(View view, int layoutResId) {
                   	                view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                   						@Override
-                  						public void onClick(View arg0) {
+                  						public void onClick(View v) {
                   							popupWindowRedpack.dismiss();
                   							popupWindowRedpack = null;
                   							msgHandler.sendEmptyMessage(FINISH);
@@ -386,7 +386,7 @@ private void loadQuestionData() {
                   	                view.findViewById(R.id.iv_redpack_not_open).setOnClickListener(new View.OnClickListener() {
 
                   						@Override
-                  						public void onClick(View arg0) {
+                  						public void onClick(View v) {
                   			        		TaskUtil.loadingTask(AdventureQuestionActivity.this, new TaskDelegator() {
                   			                    @Override
                   			                    public void processTask() {

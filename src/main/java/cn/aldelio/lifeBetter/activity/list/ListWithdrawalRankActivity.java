@@ -169,7 +169,7 @@ public class ListWithdrawalRankActivity extends BaseActivity {
 	protected AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View convertView, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
 		}
 	};
 
