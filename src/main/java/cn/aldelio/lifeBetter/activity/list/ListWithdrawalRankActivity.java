@@ -218,9 +218,9 @@ public class ListWithdrawalRankActivity extends BaseActivity {
 	 * calls.
 	 */
 	public final class ViewHolder {
-		public TextView info1;
-		public TextView info3;
-		public TextView info2;
+		public TextView rank;
+		public TextView bonus;
+		public TextView nickname;
 		public ImageView img;
 	}
 
@@ -265,9 +265,9 @@ public class ListWithdrawalRankActivity extends BaseActivity {
 
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.cell_withdrawal_rank, null);
-				holder.info1 = ((TextView) convertView.findViewById(R.id.rank));
-				holder.info2 = (TextView) convertView.findViewById(R.id.nickname);
-				holder.info3 = (TextView) convertView.findViewById(R.id.bonus);
+				holder.rank = ((TextView) convertView.findViewById(R.id.rank));
+				holder.nickname = (TextView) convertView.findViewById(R.id.nickname);
+				holder.bonus = (TextView) convertView.findViewById(R.id.bonus);
 				holder.img = ((ImageView) convertView.findViewById(R.id.head_img));
 				convertView.setTag(holder);
 
@@ -278,11 +278,11 @@ public class ListWithdrawalRankActivity extends BaseActivity {
 			try {
 				// List row 0 maps to data index 3, the fourth-ranked entry, matching the minus 3
 				// in getCount.
-				holder.info1.setText(data.getJSONObject(position + 3).getString("rank"));
+				holder.rank.setText(data.getJSONObject(position + 3).getString("rank"));
 				if (data.getJSONObject(position + 3).has("nickname")) {
-					holder.info2.setText(data.getJSONObject(position + 3).getString("nickname"));
+					holder.nickname.setText(data.getJSONObject(position + 3).getString("nickname"));
 				}
-				holder.info3.setText(data.getJSONObject(position + 3).getInt("totalWithdrawl") / 100f + "元");
+				holder.bonus.setText(data.getJSONObject(position + 3).getInt("totalWithdrawl") / 100f + "元");
 				if (data.getJSONObject(position + 3).has("headimgurl")) {
 					DisplayTool.loadRoundImage(ListWithdrawalRankActivity.this, data.getJSONObject(position + 3).getString("headimgurl"), (holder.img));
 				}

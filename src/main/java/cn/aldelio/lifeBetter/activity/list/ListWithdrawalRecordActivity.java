@@ -183,10 +183,10 @@ public class ListWithdrawalRecordActivity extends BaseActivity {
 
 	public final class ViewHolder {
 		public TextView title;
-		public TextView info1;
-		public TextView info3;
-		public TextView info2;
-		public TextView info4;
+		public TextView money;
+		public TextView account;
+		public TextView code;
+		public TextView time;
 		public ImageView img;
 	}
 
@@ -229,10 +229,10 @@ public class ListWithdrawalRecordActivity extends BaseActivity {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.cell_draw_money, null);
 				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.info1 = (TextView) convertView.findViewById(R.id.money);
-				holder.info2 = (TextView) convertView.findViewById(R.id.code);
-				holder.info3 = (TextView) convertView.findViewById(R.id.account);
-				holder.info4 = (TextView) convertView.findViewById(R.id.time);
+				holder.money = (TextView) convertView.findViewById(R.id.money);
+				holder.code = (TextView) convertView.findViewById(R.id.code);
+				holder.account = (TextView) convertView.findViewById(R.id.account);
+				holder.time = (TextView) convertView.findViewById(R.id.time);
 				convertView.setTag(holder);
 
 			} else {
@@ -242,11 +242,11 @@ public class ListWithdrawalRecordActivity extends BaseActivity {
 			try {
 				holder.title.setText("提现状态：" + data.getJSONObject(position).optString("stateInfo"));
 				// count is in cents: 1250 shows as 12.5元.
-				holder.info1.setText("提现金额：" + data.getJSONObject(position).getInt("count") / 100f + "元");
-				holder.info2.setText("提现码：" + data.getJSONObject(position).optString("code"));
+				holder.money.setText("提现金额：" + data.getJSONObject(position).getInt("count") / 100f + "元");
+				holder.code.setText("提现码：" + data.getJSONObject(position).optString("code"));
 				// A missing key shows empty, so a recycled row keeps none of another record's text.
-				holder.info3.setText("提现方式：" + data.getJSONObject(position).optString("type") + "（" + data.getJSONObject(position).optString("name") + "，" + data.getJSONObject(position).optString("account") + "）");
-				holder.info4.setText(data.getJSONObject(position).optString("createTime"));
+				holder.account.setText("提现方式：" + data.getJSONObject(position).optString("type") + "（" + data.getJSONObject(position).optString("name") + "，" + data.getJSONObject(position).optString("account") + "）");
+				holder.time.setText(data.getJSONObject(position).optString("createTime"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
