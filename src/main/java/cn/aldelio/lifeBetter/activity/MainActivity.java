@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         MobclickAgent.onResume(this);
         if (updateService != null) {
-            updateService.checkUpdate(10);
+            updateService.checkUpdate(UpdateService.UPDATE_TYPE_AUTO);
         }
 
         String lastTS = MyUtils.getLocalParam("startTime");

@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     break;
                 case FORCE_UPDATE:
-                    new UpdateService(SplashActivity.this).checkUpdate(11);
+                    new UpdateService(SplashActivity.this).checkUpdate(UpdateService.UPDATE_TYPE_MANUAL);
                     break;
                 case SHOW_AD:
                     adDelegater = new AdDelegater(SplashActivity.this, new ADListener() {

@@ -64,7 +64,7 @@ public class AboutActivity extends BaseActivity
         findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateService.checkUpdate(11);
+                updateService.checkUpdate(UpdateService.UPDATE_TYPE_MANUAL);
             }
         });
         ((TextView) findViewById(R.id.tv_version)).setText(MyUtils.getVersionName(this));
