@@ -450,7 +450,7 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
 
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 msgHandler.sendEmptyMessage(FINISH);
 
             }
@@ -458,17 +458,17 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 makeAlert("真的要退出吗？", "竞赛还没有结束，现在退出将无法获得奖励，确定要退出吗？", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         msgHandler.sendEmptyMessage(FINISH);
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 }, "确定退出", "继续答题");
 
@@ -871,14 +871,14 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             makeAlert("真的要退出吗？", "竞赛还没有结束，现在退出将无法获得奖励，确定要退出吗？", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     msgHandler.sendEmptyMessage(FINISH);
                 }
             }, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             }, "确定退出", "继续答题");
 
