@@ -666,7 +666,7 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
         }
     }
 
-    public void makeAnser(final String answerID, final long questionID) {
+    public void makeAnser(final String answer, final long clickTime) {
         // Locks input before the request starts, not after it returns. The question id is read
         // here, before a tick can show the next question; the second argument is the click time.
         lockClick();
@@ -676,12 +676,12 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
             public void run() {
                 try {
                     DataLoaderQuestion loader = new DataLoaderQuestion();
-                    // The chosen answer id is sent as its MD5 hash.
+                    // The chosen answer is sent as its MD5 hash.
                     JSONObject result = loader.getAnswerResult(ModuleRegularQuestionActivity.this,
                             MyUtils.getLocalParam("userID"),
                             periodID,
                             shownQuestionID,
-                            MyUtils.getMd5(answerID));
+                            MyUtils.getMd5(answer));
                     if (result != null) {
                         if (result.has("list")) {
                             int point = result.has("point") ? result.getInt("point") : 0;
@@ -798,8 +798,8 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
                 }
 
                 @Override
-                public void makeAnswer(String answerID, long qID) {
-                    makeAnser(answerID, qID);
+                public void makeAnswer(String answer, long clickTime) {
+                    makeAnser(answer, clickTime);
                 }
             });
 
