@@ -261,8 +261,8 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
                             // At most six leaders are shown. The layout must define result_user_1
                             // through result_user_6 name, points, money and img views, because
                             // they are looked up by name.
-                            int skip = uList.length() > 6 ? 6 : uList.length();
-                            for (int i = 0; i < skip; i++) {
+                            int shownCount = uList.length() > 6 ? 6 : uList.length();
+                            for (int i = 0; i < shownCount; i++) {
                                 JSONObject user = uList.getJSONObject(i);
                                 String nickname = "--";
                                 if (user.has("nickname")) {
@@ -314,7 +314,7 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
                     try {
                         JSONArray uList = rankData.getJSONArray("uList");
                         // At most ten entries, matched to views named user_1 through user_10.
-                        int skip = uList.length() > 10 ? 10 : uList.length();
+                        int shownCount = uList.length() > 10 ? 10 : uList.length();
                         String nickname = MyUtils.getLocalParam("nickname");
                         String headImgUrl = MyUtils.getLocalParam("headimgurl");
                         if (nickname != null) {
@@ -325,7 +325,7 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
                         }
                         ((TextView) findViewById(R.id.current_points)).setText(totalPoint + "");
                         ((TextView) findViewById(R.id.current_rank)).setText(rank + "");
-                        for (int i = 0; i < skip; i++) {
+                        for (int i = 0; i < shownCount; i++) {
                             JSONObject user = uList.getJSONObject(i);
                             if (user.has("nickname")) {
                                 ((TextView) findViewById(
