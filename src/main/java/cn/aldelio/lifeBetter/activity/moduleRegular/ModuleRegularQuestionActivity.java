@@ -736,52 +736,52 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
             dismissRank();
             Bundle bundle = new Bundle();
             bundle.putString("question", data.getString("question"));
-            ArrayList<String> qs = new ArrayList<String>();
+            ArrayList<String> choices = new ArrayList<String>();
             // Up to ten choices, kept in order. Missing or empty ones are skipped, so the list may
             // be shorter than ten.
             if (data.has("choice_1") && (data.getString("choice_1").length() > 0)) {
-                qs.add(data.getString("choice_1"));
+                choices.add(data.getString("choice_1"));
             }
             if (data.has("choice_2") && (data.getString("choice_2").length() > 0)) {
-                qs.add(data.getString("choice_2"));
+                choices.add(data.getString("choice_2"));
             }
 
             if (data.has("choice_3") && (data.getString("choice_3").length() > 0)) {
-                qs.add(data.getString("choice_3"));
+                choices.add(data.getString("choice_3"));
             }
 
             if (data.has("choice_4") && (data.getString("choice_4").length() > 0)) {
-                qs.add(data.getString("choice_4"));
+                choices.add(data.getString("choice_4"));
             }
 
             if (data.has("choice_5") && (data.getString("choice_5").length() > 0)) {
-                qs.add(data.getString("choice_5"));
+                choices.add(data.getString("choice_5"));
             }
 
             if (data.has("choice_6") && (data.getString("choice_6").length() > 0)) {
-                qs.add(data.getString("choice_6"));
+                choices.add(data.getString("choice_6"));
             }
 
             if (data.has("choice_7") && (data.getString("choice_7").length() > 0)) {
-                qs.add(data.getString("choice_7"));
+                choices.add(data.getString("choice_7"));
             }
 
             if (data.has("choice_8") && (data.getString("choice_8").length() > 0)) {
-                qs.add(data.getString("choice_8"));
+                choices.add(data.getString("choice_8"));
             }
 
             if (data.has("choice_9") && (data.getString("choice_9").length() > 0)) {
-                qs.add(data.getString("choice_9"));
+                choices.add(data.getString("choice_9"));
             }
 
             if (data.has("choice_10") && (data.getString("choice_10").length() > 0)) {
-                qs.add(data.getString("choice_10"));
+                choices.add(data.getString("choice_10"));
             }
 
             if (data.has("resource")) {
                 bundle.putString("resource", data.getString("resource"));
             }
-            bundle.putStringArrayList("choices", qs);
+            bundle.putStringArrayList("choices", choices);
             bundle.putString("questionID", data.getString("questionID"));
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
