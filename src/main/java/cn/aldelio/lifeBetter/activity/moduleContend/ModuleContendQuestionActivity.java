@@ -421,12 +421,12 @@ public class ModuleContendQuestionActivity extends BaseActivity {
 										e.printStackTrace();
 									}
 								}
-								JSONObject list = new DataLoaderQuestion().getContendRank(
+								JSONObject rankResult = new DataLoaderQuestion().getContendRank(
 										ModuleContendQuestionActivity.this, getIntent().getStringExtra("periodID"));
-								if (list != null) {
+								if (rankResult != null) {
 									try {
 										Message msg = msgHandler.obtainMessage();
-										msg.obj = list;
+										msg.obj = rankResult;
 										msg.what = LOAD_RESULT;
 										msgHandler.sendMessage(msg);
 									} catch (Exception e) {
