@@ -504,18 +504,18 @@ public class ModuleContendQuestionActivity extends BaseActivity {
 				timeHandler.postDelayed(timeControl,1000);
 				break;
 			case MAKE_ANSWER_OK:
-				JSONObject messages = (JSONObject) msg.obj;
+				JSONObject answerResult = (JSONObject) msg.obj;
 				try {
 					((TextView) findViewById(R.id.now_points)).setText("当前得分："
-							+ messages
+							+ answerResult
 							.getJSONObject("info").getString("point"));
 					// The answer counts as right only when "正确" appears after position 0. The
 					// points text keeps only the digits, so "回答正确+15" shows "15分".
-					if (messages.getString("message").indexOf("正确") > 0) {
+					if (answerResult.getString("message").indexOf("正确") > 0) {
 						findViewById(R.id.right_answer).setVisibility(
 								View.VISIBLE);
 						((TextView) findViewById(R.id.answer_points))
-						.setText(messages.getString("message").replaceAll("\\D", "")+"分");
+						.setText(answerResult.getString("message").replaceAll("\\D", "")+"分");
 						AnimationTools.rotate(findViewById(R.id.right_answer_light));
 						msgHandler.postDelayed(new Runnable() {
 							
