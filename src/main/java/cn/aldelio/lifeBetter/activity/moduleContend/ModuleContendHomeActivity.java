@@ -325,9 +325,9 @@ public class ModuleContendHomeActivity extends BaseActivity implements ActivityC
         }
     }
 
-    private boolean RunApp(String url) {
+    private boolean RunApp(String packagename) {
         try {
-            PackageInfo pinfo = getPackageManager().getPackageInfo(url, 0);
+            PackageInfo pinfo = getPackageManager().getPackageInfo(packagename, 0);
             // 创建一个ACTION_MAIN的该包名的Intent
             Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
             resolveIntent.setPackage(pinfo.packageName);
