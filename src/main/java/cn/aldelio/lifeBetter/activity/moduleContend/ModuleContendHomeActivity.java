@@ -192,7 +192,7 @@ public class ModuleContendHomeActivity extends BaseActivity implements ActivityC
 
         // The avatar is only loaded when a URL has been stored locally; otherwise the layout
         // default stays.
-        String headimgurl = com.torderia.utils.MyUtils.getLocalParam("headimgurl");
+        String headimgurl = MyUtils.getLocalParam("headimgurl");
         if (headimgurl != null) {
             DisplayTool.loadRoundImage(this, headimgurl, (ImageView) findViewById(R.id.headimg));
         }
