@@ -548,10 +548,10 @@ public class ModuleRegularQuestionActivity extends BaseActivity {
 
     public void initSounds() {
         int[] soundList = new int[]{
-                R.raw.time_warning, //0
-                R.raw.timer, //1
-                R.raw.right, //2
-                R.raw.lose, //3
+                R.raw.time_warning, //1
+                R.raw.timer, //2
+                R.raw.right, //3
+                R.raw.lose, //4
         };
         sm.initSoundPool(this, soundList);
     }
