@@ -205,12 +205,12 @@ public class ModuleContendQuestionActivity extends BaseActivity {
 			@Override
 			public void run() {
 				DataLoaderQuestion dataLoaderQuestion = new DataLoaderQuestion();
-				JSONObject questionList = dataLoaderQuestion.getQuestionsV2(ModuleContendQuestionActivity.this,  getIntent().getStringExtra("periodID"));
-				if (questionList != null) {
+				JSONObject questionData = dataLoaderQuestion.getQuestionsV2(ModuleContendQuestionActivity.this,  getIntent().getStringExtra("periodID"));
+				if (questionData != null) {
 					Message msg = msgHandler.obtainMessage();
 					try {
 						msg.what = LOAD_QUESTION_DATA_OK;
-						msg.obj = questionList;
+						msg.obj = questionData;
 						msgHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
