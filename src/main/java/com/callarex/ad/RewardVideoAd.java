@@ -120,7 +120,7 @@ public class RewardVideoAd {
     }
 
     /**
-     * callbackFired makes sure the LoadResultListener receives at most one result per loadAd2
+     * callbackFired makes sure the LoadResultListener receives at most one result per loadAd
      * call. It is reset on every load, because the SDK can report both a load and an error. The
      * same pattern is used in every wrapper below.
      */
@@ -149,7 +149,7 @@ public class RewardVideoAd {
             GDTADManager gdtmanager = GDTADManager.getInstance();
             gdtmanager.initWith(mContext, com.callarex.ad.util.ADtools.getInstance().appConfig.get("gdt_appid").toString());
         }
-        public void loadAd2(LoadResultListener l){
+        public void loadAd(LoadResultListener l){
             listener = l;
             callbackFired = false;
             // adConfig must contain "ad_posid". Otherwise toString() throws NullPointerException.
@@ -258,7 +258,7 @@ public class RewardVideoAd {
             }
         }
 
-        public void loadAd7(LoadResultListener l) {
+        public void loadAd(LoadResultListener l) {
             listener = l;
             callbackFired = false;
             WNAdSlot adSlot = new WNAdSlot.Builder().setSlotId(com.callarex.ad.util.ADtools.getInstance().adConfig.get("ad_posid").toString())
@@ -354,7 +354,7 @@ public class RewardVideoAd {
             }
         }
 
-        public void loadAd4(LoadResultListener l) {
+        public void loadAd(LoadResultListener l) {
             listener = l;
             callbackFired = false;
              //广告位
@@ -461,7 +461,7 @@ public class RewardVideoAd {
             }
         }
 
-        public void loadAd6(LoadResultListener l) {
+        public void loadAd(LoadResultListener l) {
             listener = l;
             callbackFired = false;
 
@@ -620,7 +620,7 @@ public class RewardVideoAd {
                 .build());
         }
 
-        public void loadAd3(LoadResultListener l) {
+        public void loadAd(LoadResultListener l) {
             listener = l;
             callbackFired = false;
             // ad_posid must parse as a long. Otherwise Long.valueOf throws NumberFormatException
@@ -662,7 +662,7 @@ public class RewardVideoAd {
         boolean callbackFired = false;
         private QYRewardVideoAd quysAd;
         public void initSdk(){
-            // The flag is set before the SDK init is attempted, so loadAd5 proceeds even if the
+            // The flag is set before the SDK init is attempted, so loadAd proceeds even if the
             // reflective lookup below fails.
             QuysAd_init = 1;
             try {
@@ -709,7 +709,7 @@ public class RewardVideoAd {
             }
         }
 
-        public void loadAd5(LoadResultListener l) {
+        public void loadAd(LoadResultListener l) {
             listener = l;
             callbackFired = false;
             // Without a prior initSdk (no "quys_appid" in the app config), the load fails at once
@@ -781,7 +781,7 @@ public class RewardVideoAd {
                 Log.e("----ADtools.getInstance().is_video_type",com.callarex.ad.util.ADtools.getInstance().is_video_type);
                 if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("gdt")) {
 
-                    gdtHelper.loadAd2(new LoadResultListener() {
+                    gdtHelper.loadAd(new LoadResultListener() {
                         @Override public void onResult(String result) {
                             if(result.equals("ok")){
                                 now_is_ready = true;
@@ -798,7 +798,7 @@ public class RewardVideoAd {
                     // csj 不做处理
                 } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("ylb")) {
 
-                    ylbHelper.loadAd7(new LoadResultListener() {
+                    ylbHelper.loadAd(new LoadResultListener() {
                         @Override
                         public void onResult(String result) {
                             if(result.equals("ok")){
@@ -814,7 +814,7 @@ public class RewardVideoAd {
                     });
                 } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("sigmob")) {
 
-                    sigmobHelper.loadAd6(new LoadResultListener() {
+                    sigmobHelper.loadAd(new LoadResultListener() {
 
                         @Override
                         public void onResult(String result) {
@@ -831,7 +831,7 @@ public class RewardVideoAd {
                     });
                 } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("oneway")) {
 
-                    onewayHelper.loadAd4(new LoadResultListener() {
+                    onewayHelper.loadAd(new LoadResultListener() {
 
                         @Override
                         public void onResult(String result) {
@@ -848,7 +848,7 @@ public class RewardVideoAd {
                     });
                 } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("ks")) {
 
-                    ksHelper.loadAd3(new LoadResultListener() {
+                    ksHelper.loadAd(new LoadResultListener() {
 
                         @Override
                         public void onResult(String result) {
@@ -865,7 +865,7 @@ public class RewardVideoAd {
                     });
                 }else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("quys")) {
 
-                    quysHelper.loadAd5(new LoadResultListener() {
+                    quysHelper.loadAd(new LoadResultListener() {
 
                         @Override
                         public void onResult(String result) {
@@ -902,7 +902,7 @@ public class RewardVideoAd {
             public void onAdLoad() {
                 if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("gdt")) {
 
-                    gdtHelper.loadAd2(new LoadResultListener() {
+                    gdtHelper.loadAd(new LoadResultListener() {
 
                         @Override
                         public void onResult(String result) {
@@ -921,7 +921,7 @@ public class RewardVideoAd {
                     // csj 不做处理
                 } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("ylb")) {
 
-                    ylbHelper.loadAd7(new LoadResultListener() {
+                    ylbHelper.loadAd(new LoadResultListener() {
                         @Override
                         public void onResult(String result) {
                             if(result.equals("ok")){
@@ -937,7 +937,7 @@ public class RewardVideoAd {
                     });
                 } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("sigmob")) {
 
-                    sigmobHelper.loadAd6(new LoadResultListener() {
+                    sigmobHelper.loadAd(new LoadResultListener() {
 
                         @Override
                         public void onResult(String result) {
@@ -954,7 +954,7 @@ public class RewardVideoAd {
                     });
                 } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("oneway")) {
 
-                    onewayHelper.loadAd4(new LoadResultListener() {
+                    onewayHelper.loadAd(new LoadResultListener() {
 
                         @Override
                         public void onResult(String result) {
@@ -971,7 +971,7 @@ public class RewardVideoAd {
                     });
                 } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("ks")) {
 
-                    ksHelper.loadAd3(new LoadResultListener() {
+                    ksHelper.loadAd(new LoadResultListener() {
 
                         @Override
                         public void onResult(String result) {
@@ -988,7 +988,7 @@ public class RewardVideoAd {
                     });
                 }else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("quys")) {
 
-                    quysHelper.loadAd5(new LoadResultListener() {
+                    quysHelper.loadAd(new LoadResultListener() {
 
                         @Override
                         public void onResult(String result) {
