@@ -307,8 +307,8 @@ public class RewardVideoAd {
                             }
 
                             @Override
-                            public void onRewardVerify(boolean b, int i, String s) {
-                                if (b) {
+                            public void onRewardVerify(boolean verify, int amount, String name) {
+                                if (verify) {
                                     callback.onReward(new HashMap());
                                 }
                             }
@@ -584,7 +584,7 @@ public class RewardVideoAd {
                     callback.onLandingPageClose();
                 }
 
-                @Override public void onVideoPlayError(int i, int i1) {
+                @Override public void onVideoPlayError(int code, int extra) {
                     callback.onVideoPlayError("激励视频\u2f34告播放出错");
                 }
 
@@ -747,12 +747,12 @@ public class RewardVideoAd {
                     callback.onReward(new HashMap());
                 }
 
-                @Override public void onAdError(int i, String s) {
+                @Override public void onAdError(int code, String msg) {
                     if (!callbackFired) {
                         callbackFired = true;
                         listener.onResult("error");
                     }
-                    com.callarex.ad.util.ADtools.getInstance().report("failLoad",s);
+                    com.callarex.ad.util.ADtools.getInstance().report("failLoad",msg);
                 }
 
                 @Override public void onAdSuccess() {
@@ -1121,10 +1121,10 @@ public class RewardVideoAd {
                         } else {
                             imei = UUID.randomUUID().toString();
                         }
-                    }catch (UnsupportedEncodingException UEE){
+                    }catch (UnsupportedEncodingException e){
                         // "utf8" is an accepted alias for UTF-8, which every Java runtime must
                         // support, so this branch is not expected to run.
-                        throw new RuntimeException(UEE);
+                        throw new RuntimeException(e);
                     }
                     if (imei !=null && !"".equals(imei)){
                         com.callarex.ad.util.ADtools.getInstance().setImei(imei);
