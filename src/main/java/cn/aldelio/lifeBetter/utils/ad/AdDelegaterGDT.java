@@ -81,7 +81,7 @@ public class AdDelegaterGDT {
             }
 
             @Override
-            public void onNoAD(AdError arg0) {
+            public void onNoAD(AdError adError) {
                 adListener.onError(adDelegater);
             }
 
@@ -130,15 +130,15 @@ public class AdDelegaterGDT {
     }
 
     //预加载插屏广告
-    public UnifiedInterstitialAD initInsertAD(UnifiedInterstitialADListener paramiUnifiedInterstitialADListener) {
+    public UnifiedInterstitialAD initInsertAD(UnifiedInterstitialADListener unifiedInterstitialADListener) {
 
         // Only one interstitial is held at a time. The old one is closed and destroyed before the
         // field is overwritten.
         destroyInsertAD();
 
-        UnifiedInterstitialADListener tmp_listener = paramiUnifiedInterstitialADListener;
-        if (paramiUnifiedInterstitialADListener == null) {
-            tmp_listener = new UnifiedInterstitialADListener() {
+        UnifiedInterstitialADListener interstitialListener = unifiedInterstitialADListener;
+        if (unifiedInterstitialADListener == null) {
+            interstitialListener = new UnifiedInterstitialADListener() {
                 @Override
                 public void onADReceive() {
                     Log.i("moneyshake", "onADReceive");
@@ -187,7 +187,7 @@ public class AdDelegaterGDT {
                 }
             };
         }
-        insertAD = new UnifiedInterstitialAD(activity, GDT_APP_ID, GDT_INSERT_POS_ID, tmp_listener);
+        insertAD = new UnifiedInterstitialAD(activity, GDT_APP_ID, GDT_INSERT_POS_ID, interstitialListener);
         VideoOption option = new VideoOption.Builder().build();
         insertAD.setVideoOption(option);
         insertAD.setMinVideoDuration(5);
@@ -223,10 +223,10 @@ public class AdDelegaterGDT {
     private List<NativeExpressADView> nativeExpressADViewList = new ArrayList<>();
 
     //初始化原生模版广告
-    private NativeExpressAD initNativeExpressAD(final ViewGroup viewGroup, NativeExpressAD.NativeExpressADListener paramiNativeExpressADListener) {
-        NativeExpressAD.NativeExpressADListener tmp_listener = paramiNativeExpressADListener;
-        if (tmp_listener == null)
-            tmp_listener = new NativeExpressAD.NativeExpressADListener() {
+    private NativeExpressAD initNativeExpressAD(final ViewGroup viewGroup, NativeExpressAD.NativeExpressADListener nativeExpressADListener) {
+        NativeExpressAD.NativeExpressADListener nativeListener = nativeExpressADListener;
+        if (nativeListener == null)
+            nativeListener = new NativeExpressAD.NativeExpressADListener() {
                 @Override
                 public void onNoAD(AdError adError) {
                     Log.i("moneyshake", "adError:" + adError.getErrorMsg() + "," + adError.getErrorCode());
@@ -299,7 +299,7 @@ public class AdDelegaterGDT {
 
         VideoOption.Builder builder = new VideoOption.Builder();
         VideoOption videoOption = builder.build();
-        NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), GDT_APP_ID, GDT_STREAM_POS_ID, tmp_listener);
+        NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), GDT_APP_ID, GDT_STREAM_POS_ID, nativeListener);
         if (videoOption != null) {
             nativeExpressAD.setVideoOption(videoOption);
 
