@@ -40,8 +40,7 @@ public class AdDelegaterGDT {
     public static final String GDT_STREAM_POS_ID = "4061001014755792";//模版feed
     public static final String GDT_INSERT_POS_ID = "5041302094554771";//插屏
     /**
-     * The interstitial and native setup below pass the literals 5 and 60, which equal these two
-     * bounds in seconds.
+     * Bounds in seconds of the video length asked of the interstitial and native ads.
      */
     public static final int VIDEO_DURATION_SETTING_MAX = 60;
     public static final int VIDEO_DURATION_SETTING_MIN = 5;
@@ -190,8 +189,8 @@ public class AdDelegaterGDT {
         insertAD = new UnifiedInterstitialAD(activity, GDT_APP_ID, GDT_INSERT_POS_ID, interstitialListener);
         VideoOption option = new VideoOption.Builder().build();
         insertAD.setVideoOption(option);
-        insertAD.setMinVideoDuration(5);
-        insertAD.setMaxVideoDuration(60);
+        insertAD.setMinVideoDuration(VIDEO_DURATION_SETTING_MIN);
+        insertAD.setMaxVideoDuration(VIDEO_DURATION_SETTING_MAX);
         insertAD.loadAD();
         return insertAD;
 
@@ -304,8 +303,8 @@ public class AdDelegaterGDT {
             nativeExpressAD.setVideoOption(videoOption);
 
         }
-        nativeExpressAD.setMinVideoDuration(5);//设置期望用户看到的视频广告时长的下限
-        nativeExpressAD.setMaxVideoDuration(60);//设置期望用户看到的视频广告时长的上限
+        nativeExpressAD.setMinVideoDuration(VIDEO_DURATION_SETTING_MIN);//设置期望用户看到的视频广告时长的下限
+        nativeExpressAD.setMaxVideoDuration(VIDEO_DURATION_SETTING_MAX);//设置期望用户看到的视频广告时长的上限
         nativeExpressAD.loadAD(10);
         return nativeExpressAD;
     }
@@ -358,7 +357,7 @@ public class AdDelegaterGDT {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        new DataLoaderModuleAd().contribute((BaseActivity) activity, "5");//广告展示贡献
+                        new DataLoaderModuleAd().contribute((BaseActivity) activity, "" + AdDelegater.USER_CONTRIBUTION_TYPE_VIDEO_SHOW);//广告展示贡献
                     }
                 }).start();
             }
@@ -376,7 +375,7 @@ public class AdDelegaterGDT {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        new DataLoaderModuleAd().contribute((BaseActivity) activity, "6");//广告奖励贡献
+                        new DataLoaderModuleAd().contribute((BaseActivity) activity, "" + AdDelegater.USER_CONTRIBUTION_TYPE_VIDEO_AWARD);//广告奖励贡献
                     }
                 }).start();
             }
