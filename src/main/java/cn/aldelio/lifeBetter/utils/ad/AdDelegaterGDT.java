@@ -106,7 +106,7 @@ public class AdDelegaterGDT {
 
                 Log.i("moneyshake", skipContainer.getChildCount() + "");
 
-                Log.i("moneyshake", (((TextView) skipContainer.findViewById(R.id.skip_view)) == null) + "");
+                Log.i("moneyshake", (skipContainer.findViewById(R.id.skip_view) == null) + "");
 
 
                 // A null parent, or no R.id.skip_view under it, throws on every tick.
@@ -296,8 +296,7 @@ public class AdDelegaterGDT {
 
             };
 
-        VideoOption.Builder builder = new VideoOption.Builder();
-        VideoOption videoOption = builder.build();
+        VideoOption videoOption = new VideoOption.Builder().build();
         NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), GDT_APP_ID, GDT_STREAM_POS_ID, nativeListener);
         if (videoOption != null) {
             nativeExpressAD.setVideoOption(videoOption);
