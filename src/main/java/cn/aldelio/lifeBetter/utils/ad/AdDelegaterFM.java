@@ -62,14 +62,14 @@ public class AdDelegaterFM {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String msg) {
                 // Loads again on every failure.
                 cacheAd();
                 Log.i("moneyshake","onAdFailed");
             }
 
             @Override
-            public void onAdClick(long l) {
+            public void onAdClick(long time) {
                 Log.i("moneyshake","onAdClick");
             }
 
@@ -84,14 +84,14 @@ public class AdDelegaterFM {
             }
 
             @Override
-            public void onVideoPlayError(String s) {
+            public void onVideoPlayError(String msg) {
                 Log.i("moneyshake","onVideoPlayError");
                 // adListener must not be null here or in onLandingPageClose.
                 adListener.onError(adDelegater);
             }
 
             @Override
-            public void onVideoPlayClose(long l) {
+            public void onVideoPlayClose(long time) {
                 // Starts loading the next ad as soon as playback closes, so a later showVideo can
                 // find one ready.
                 cacheAd();
@@ -114,7 +114,7 @@ public class AdDelegaterFM {
             }
 
             @Override
-            public void onReward(HashMap hashMap) {
+            public void onReward(HashMap reward) {
                 Log.i("moneyshake","onReward");
                 // The reward is granted only when the SDK reports it, not when the landing page closes.
                 adListener.onAdReward();

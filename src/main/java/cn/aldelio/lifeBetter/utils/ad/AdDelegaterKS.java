@@ -86,14 +86,14 @@ public class AdDelegaterKS {
 
         ksLoadManager.loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 Log.i("moneyshake", "video ad cache onError");
 
 
             }
 
             @Override
-            public void onRequestResult(int i) {
+            public void onRequestResult(int adNumber) {
                 Log.i("moneyshake", "video ad cache onRequestResult");
 
 
@@ -109,7 +109,7 @@ public class AdDelegaterKS {
     }
 
     //显示开屏
-    public void showSplash(final ViewGroup mSplashContainer) {
+    public void showSplash(final ViewGroup splashContainer) {
 
 
         // The splash request uses the full display size, read through the application context
@@ -128,12 +128,12 @@ public class AdDelegaterKS {
         if (ksLoadManager != null) {
             ksLoadManager.loadSplashScreenAd(scene, new KsLoadManager.SplashScreenAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String msg) {
                     AdDelegaterKS.this.adListener.onError(adDelegater);
                 }
 
                 @Override
-                public void onRequestResult(int i) {
+                public void onRequestResult(int adNumber) {
 
                 }
 
@@ -184,9 +184,9 @@ public class AdDelegaterKS {
                     // The view is attached only while the activity is not finishing. It replaces
                     // anything already in the container. On a null view, nothing is shown and no
                     // error is forwarded.
-                    if (view != null && mSplashContainer != null && !activity.isFinishing()) {
-                        mSplashContainer.removeAllViews();
-                        mSplashContainer.addView(view);
+                    if (view != null && splashContainer != null && !activity.isFinishing()) {
+                        splashContainer.removeAllViews();
+                        splashContainer.addView(view);
                     }
                 }
             });
@@ -256,12 +256,12 @@ public class AdDelegaterKS {
         KsLoadManager loadManager = KsAdSDK.getLoadManager();
         loadManager.loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
 
             }
 
             @Override
-            public void onRequestResult(int i) {
+            public void onRequestResult(int adNumber) {
 
             }
 
