@@ -59,7 +59,7 @@ public class AdDelegaterKS {
      */
     public static void init(Activity activity) {
         KsAdSDK.init(activity, new SdkConfig.Builder()
-                .appId("YOUR_KS_APP_ID")
+                .appId(APP_ID)
                 .showNotification(true) // 是否在通知栏显示下载通知
                 .debug(false) // 是否开启Debug日志
                 .build());
