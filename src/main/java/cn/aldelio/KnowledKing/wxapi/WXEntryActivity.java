@@ -227,9 +227,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     public static boolean shareText(IWXAPI weixinAPI, Context context, int iconId, final String text,
                                     final String title, final String content, final boolean isTimeline, final String tag) {
-        WXTextObject webpage = new WXTextObject();
-        webpage.text = text;
-        WXMediaMessage msg = new WXMediaMessage(webpage);
+        WXTextObject textObj = new WXTextObject();
+        textObj.text = text;
+        WXMediaMessage msg = new WXMediaMessage(textObj);
         msg.title = title;
         msg.description = content;
         Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), iconId);
