@@ -24,12 +24,12 @@ public class CommonShare {
         this.context = context;
     }
 
-    public void shareQQFriend(String string, String string2,int type,Bitmap bitmap)
+    public void shareQQFriend(String title, String content,int type,Bitmap bitmap)
     {
 
 
         shareMsg("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity",
-                "QQ", string, string2,type,bitmap);
+                "QQ", title, content,type,bitmap);
     }
 
 
