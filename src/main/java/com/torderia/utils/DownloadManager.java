@@ -146,7 +146,7 @@ public class DownloadManager {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("马上下载~精彩呈现！");
 		try {
-			builder.setMessage((String) message.getString("message"));
+			builder.setMessage(message.getString("message"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -181,7 +181,7 @@ public class DownloadManager {
 		final LayoutInflater inflater = LayoutInflater.from(mContext);
 		View v = inflater.inflate(R.layout.common_utils_softupdate_progress,
 				null);
-		mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
+		mProgress = v.findViewById(R.id.update_progress);
 		builder.setView(v);
 		// 取消更新
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -71,7 +71,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
         WXMain.weixinAPI.handleIntent(getIntent(), this);
 
-        mLinearLayout = (LinearLayout) findViewById(R.id.fullscreen_loading_indicator);
+        mLinearLayout = findViewById(R.id.fullscreen_loading_indicator);
     }
 
     @Override
