@@ -18,8 +18,7 @@ public class AnimationTools {
          rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setFillAfter(true);
         //设置动画播放之前的延时
-        long s = 10;
-        rotateAnimation.setStartOffset(s);
+        rotateAnimation.setStartOffset(10);
         v.setAnimation(rotateAnimation);
     }
 
@@ -35,8 +34,7 @@ public class AnimationTools {
         rotateAnimation.setRepeatCount(0);
         rotateAnimation.setFillAfter(true);
         //设置动画播放之前的延时
-        long s = 10;
-        rotateAnimation.setStartOffset(s);
+        rotateAnimation.setStartOffset(10);
         v.setAnimation(rotateAnimation);
     }
 

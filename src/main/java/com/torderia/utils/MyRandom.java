@@ -31,8 +31,7 @@ public class MyRandom {
         Random rand = new Random(currentTime);
         // Inclusive range: (1, 3) gives nextInt(3) + 1, which is 1..3. Calls made in the same
         // millisecond share a seed and return the same value.
-        int n= rand.nextInt(1+up-down)+down;
-        return n;
+        return rand.nextInt(1+up-down)+down;
     }
 
     public static int getNumberBetween(long seed,int down,int up){

@@ -30,8 +30,7 @@ public class PhoneTool {
     //需要权限<uses-permission android:name="android.permission.READ_PHONE_STATE"/>
     public String getNativePhoneNumber() {
         if (checkReadPhoneStatePermission()) {
-            String NativePhoneNumber = telephonyManager.getLine1Number();
-            return NativePhoneNumber;
+            return telephonyManager.getLine1Number();
         } else {
             // Without the permission the result is null.
             return null;
@@ -39,8 +38,7 @@ public class PhoneTool {
     }
 
     public String getPhoneModel() {
-        String phoneModel = Build.BRAND + " " + Build.MODEL;
-        return phoneModel;
+        return Build.BRAND + " " + Build.MODEL;
     }
 
     public String getOS() {
@@ -127,8 +125,7 @@ public class PhoneTool {
 
     public String getMAC() {
         WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-        String mac = wm.getConnectionInfo().getMacAddress();
-        return mac;
+        return wm.getConnectionInfo().getMacAddress();
     }
 
     public String getSDKVersion() {
