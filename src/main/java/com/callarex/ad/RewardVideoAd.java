@@ -672,8 +672,7 @@ public class RewardVideoAd {
                 Class<?> activityThreadClass =
                         Class.forName("android.app.ActivityThread");
                 Method method = activityThreadClass.getMethod("currentApplication");
-                Application application = null;
-                application = (Application) method.invoke(null, (Object[]) null);
+                Application application = (Application) method.invoke(null, (Object[]) null);
                 QYSdk.init(application, com.callarex.ad.util.ADtools.getInstance().appConfig.get("quys_appid").toString(), null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
