@@ -43,13 +43,13 @@ public class FragmentFactory {
     public static QuestionFragment getQuestionFragmentByType(int type) {
         QuestionFragment questionFragment = null;
         switch (type) {
-            case 1:
+            case QuestionFragment.QUESTION_TYPE_SINGLE_CHOICE_TEXT:
                 questionFragment = new QuestionSingleChoiceTextFragment();
                 break;
-            case 2:
+            case QuestionFragment.QUESTION_TYPE_SINGLE_CHOICE_MUSIC:
                 questionFragment = new QuestionSingleChoiceMusicFragment();
                 break;
-            case 3:
+            case QuestionFragment.QUESTION_TYPE_SINGLE_CHOICE_PIC:
                 questionFragment = new QuestionSingleChoicePicFragment();
                 break;
         }
