@@ -227,10 +227,10 @@ public class PersonalFragment extends BaseFragment {
                                                 }
                                             });
                                             try{
-                                                ((Button)(Button)view.findViewById(R.id.goods_vip_30)).setBackgroundResource(R.drawable.sale_unselected);
-                                                ((Button)(Button)view.findViewById(R.id.goods_vip_90)).setBackgroundResource(R.drawable.sale_unselected);
-                                                ((Button)(Button)view.findViewById(R.id.goods_vip_180)).setBackgroundResource(R.drawable.sale_unselected);
-                                                ((Button)(Button)view.findViewById(R.id.goods_vip_360)).setBackgroundResource(R.drawable.sale_selected);
+                                                ((Button)view.findViewById(R.id.goods_vip_30)).setBackgroundResource(R.drawable.sale_unselected);
+                                                ((Button)view.findViewById(R.id.goods_vip_90)).setBackgroundResource(R.drawable.sale_unselected);
+                                                ((Button)view.findViewById(R.id.goods_vip_180)).setBackgroundResource(R.drawable.sale_unselected);
+                                                ((Button)view.findViewById(R.id.goods_vip_360)).setBackgroundResource(R.drawable.sale_selected);
                                                 // vip360 is the initial selection, matching the
                                                 // button drawn as selected just above.
                                                 JSONObject goods = dataVIPGoods.getJSONObject("vip360");
@@ -244,10 +244,10 @@ public class PersonalFragment extends BaseFragment {
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_30)).setBackgroundResource(R.drawable.sale_selected);
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_90)).setBackgroundResource(R.drawable.sale_unselected);
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_180)).setBackgroundResource(R.drawable.sale_unselected);
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_360)).setBackgroundResource(R.drawable.sale_unselected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_30)).setBackgroundResource(R.drawable.sale_selected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_90)).setBackgroundResource(R.drawable.sale_unselected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_180)).setBackgroundResource(R.drawable.sale_unselected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_360)).setBackgroundResource(R.drawable.sale_unselected);
                                                         // view is the popup root captured in getChildView,
                                                         // not the clicked button. If the "vip30" key is
                                                         // missing, goods stays null here.
@@ -263,10 +263,10 @@ public class PersonalFragment extends BaseFragment {
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_30)).setBackgroundResource(R.drawable.sale_unselected);
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_90)).setBackgroundResource(R.drawable.sale_selected);
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_180)).setBackgroundResource(R.drawable.sale_unselected);
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_360)).setBackgroundResource(R.drawable.sale_unselected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_30)).setBackgroundResource(R.drawable.sale_unselected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_90)).setBackgroundResource(R.drawable.sale_selected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_180)).setBackgroundResource(R.drawable.sale_unselected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_360)).setBackgroundResource(R.drawable.sale_unselected);
                                                         refreshVIPInfo(view, goods);
                                                     }
                                                 });
@@ -279,10 +279,10 @@ public class PersonalFragment extends BaseFragment {
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_30)).setBackgroundResource(R.drawable.sale_unselected);
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_90)).setBackgroundResource(R.drawable.sale_unselected);
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_180)).setBackgroundResource(R.drawable.sale_selected);
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_360)).setBackgroundResource(R.drawable.sale_unselected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_30)).setBackgroundResource(R.drawable.sale_unselected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_90)).setBackgroundResource(R.drawable.sale_unselected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_180)).setBackgroundResource(R.drawable.sale_selected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_360)).setBackgroundResource(R.drawable.sale_unselected);
                                                         refreshVIPInfo(view, goods);
                                                     }
                                                 });
@@ -295,10 +295,10 @@ public class PersonalFragment extends BaseFragment {
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_30)).setBackgroundResource(R.drawable.sale_unselected);
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_90)).setBackgroundResource(R.drawable.sale_unselected);
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_180)).setBackgroundResource(R.drawable.sale_unselected);
-                                                        ((Button)(Button)((View)v.getParent()).findViewById(R.id.goods_vip_360)).setBackgroundResource(R.drawable.sale_selected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_30)).setBackgroundResource(R.drawable.sale_unselected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_90)).setBackgroundResource(R.drawable.sale_unselected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_180)).setBackgroundResource(R.drawable.sale_unselected);
+                                                        ((Button)((View)v.getParent()).findViewById(R.id.goods_vip_360)).setBackgroundResource(R.drawable.sale_selected);
                                                         refreshVIPInfo(view, goods);
                                                     }
                                                 });
