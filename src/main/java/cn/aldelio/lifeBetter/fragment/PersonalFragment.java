@@ -205,9 +205,9 @@ public class PersonalFragment extends BaseFragment {
                 TaskUtil.loadingTask(getActivity(), new TaskDelegator() {
                     @Override
                     public void processTask() {
-                        DataLoaderPay dataLoaderUser = new DataLoaderPay();
-                        dataVIPGoods = dataLoaderUser.loadGetGoodsVIPList((BaseActivity) getActivity());
-                        dataCoupons = dataLoaderUser.loadGetCouponList((BaseActivity) getActivity());
+                        DataLoaderPay dataLoaderPay = new DataLoaderPay();
+                        dataVIPGoods = dataLoaderPay.loadGetGoodsVIPList((BaseActivity) getActivity());
+                        dataCoupons = dataLoaderPay.loadGetCouponList((BaseActivity) getActivity());
                         // The popup is built only when both the goods list and the coupon list
                         // loaded. Otherwise the window from an earlier successful load, if any, is
                         // still shown by SHOW_CHARGE_VIP.
