@@ -92,7 +92,7 @@ public class PersonalFragment extends BaseFragment {
                 case SHOW_SUPPORT:
                     if(dataConfigBase != null){
                         // Rebuilt on each request so the QR image reflects the freshly loaded
-                        // config. When the config is null, this is skipped and the check at 108
+                        // config. When the config is null, this is skipped and the check below
                         // shows the window from an earlier load, if one exists.
                         suppotPopWindow = null;
                         suppotPopWindow = new CommonPopupWindow.Builder(getActivity())
