@@ -900,8 +900,8 @@ public class MainFragment extends BaseFragment {
      * popup.
      */
     public void loadGuideData() {
-        DataLoaderModuleUser dataLoaderSignIn = new DataLoaderModuleUser();
-        JSONObject result = dataLoaderSignIn.getGuideInfo((BaseActivity) getActivity());
+        DataLoaderModuleUser dataLoaderModuleUser = new DataLoaderModuleUser();
+        JSONObject result = dataLoaderModuleUser.getGuideInfo((BaseActivity) getActivity());
 
         if (result != null) {
             Message m = msgHandler.obtainMessage();
