@@ -904,10 +904,10 @@ public class MainFragment extends BaseFragment {
         JSONObject result = dataLoaderModuleUser.getGuideInfo((BaseActivity) getActivity());
 
         if (result != null) {
-            Message m = msgHandler.obtainMessage();
-            m.what = MainFragment.SHOW_GUIDE;
-            m.obj = result;
-            msgHandler.sendMessage(m);
+            Message message = msgHandler.obtainMessage();
+            message.what = MainFragment.SHOW_GUIDE;
+            message.obj = result;
+            msgHandler.sendMessage(message);
         }
     }
 
