@@ -495,24 +495,24 @@ public class WalletFragment extends BaseFragment {
                 case LOAD_DRAW_MONEY_ALIPAY_OK:
                     // Only the senders in this class post these results, and they post only
                     // non-null objects, so obj is not null here.
-                    JSONObject ret1=(JSONObject)msg.obj;
+                    JSONObject drawMoneyAlipayRet=(JSONObject)msg.obj;
                     // A reply without "state" produces no feedback at all.
-                    if(ret1.has("state")){
+                    if(drawMoneyAlipayRet.has("state")){
                         try {
-                            int state=ret1.getInt("state");
+                            int state=drawMoneyAlipayRet.getInt("state");
                             switch (state){
                                 case 1:
-                                    AlertUtil.makeAlert(getActivity(),"提示",ret1.getString("message"));
+                                    AlertUtil.makeAlert(getActivity(),"提示",drawMoneyAlipayRet.getString("message"));
                                     break;
                                 case 2:
-                                    AlertUtil.makeAlert(getActivity(),"提示",ret1.getString("message"));
+                                    AlertUtil.makeAlert(getActivity(),"提示",drawMoneyAlipayRet.getString("message"));
                                     break;
                                 case 3:
                                 case 4:
-                                    AlertUtil.makeAlert(getActivity(),"提示",ret1.getString("message"));
+                                    AlertUtil.makeAlert(getActivity(),"提示",drawMoneyAlipayRet.getString("message"));
                                     break;
                                 default:
-                                    AlertUtil.makeAlert(getActivity(),"提示",ret1.getString("message"));
+                                    AlertUtil.makeAlert(getActivity(),"提示",drawMoneyAlipayRet.getString("message"));
                                     break;
                             }
                         } catch (JSONException e) {
@@ -522,17 +522,17 @@ public class WalletFragment extends BaseFragment {
                     }
                     break;
                 case LOAD_DRAW_MONEY_WX_OK:
-                    JSONObject ret2=(JSONObject)msg.obj;
-                    if(ret2.has("state")){
+                    JSONObject drawMoneyWxRet=(JSONObject)msg.obj;
+                    if(drawMoneyWxRet.has("state")){
                         try {
-                            int state=ret2.getInt("state");
+                            int state=drawMoneyWxRet.getInt("state");
                             switch (state){
                                 // Only state 1 shows the inline success panel with drawMoneyCode.
                                 // Every other state shows the server's "message" in an alert.
                                 case 1:
                                     //提现成功
                                     mainView.findViewById(R.id.draw_money_success).setVisibility(View.VISIBLE);
-                                    ((TextView)mainView.findViewById(R.id.draw_money_code)).setText("您的提现码为："+ret2.getString("drawMoneyCode"));
+                                    ((TextView)mainView.findViewById(R.id.draw_money_code)).setText("您的提现码为："+drawMoneyWxRet.getString("drawMoneyCode"));
                                     // The close listener is reassigned on every success. It only
                                     // hides the panel again.
                                     mainView.findViewById(R.id.draw_money_wx_close).setOnClickListener(new View.OnClickListener() {
@@ -543,14 +543,14 @@ public class WalletFragment extends BaseFragment {
                                     });
                                     break;
                                 case 2:
-                                    AlertUtil.makeAlert(getActivity(),"提示",ret2.getString("message"));
+                                    AlertUtil.makeAlert(getActivity(),"提示",drawMoneyWxRet.getString("message"));
                                     break;
                                 case 3:
                                 case 4:
-                                    AlertUtil.makeAlert(getActivity(),"提示",ret2.getString("message"));
+                                    AlertUtil.makeAlert(getActivity(),"提示",drawMoneyWxRet.getString("message"));
                                     break;
                                 default:
-                                    AlertUtil.makeAlert(getActivity(),"提示",ret2.getString("message"));
+                                    AlertUtil.makeAlert(getActivity(),"提示",drawMoneyWxRet.getString("message"));
                                     break;
                             }
                         } catch (JSONException e) {
