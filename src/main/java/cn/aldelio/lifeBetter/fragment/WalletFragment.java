@@ -406,9 +406,9 @@ public class WalletFragment extends BaseFragment {
                                                                 new Thread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        DataLoaderModuleAd dataLoaderModuleAd1 =new DataLoaderModuleAd();
+                                                                        DataLoaderModuleAd dataLoaderModuleAd =new DataLoaderModuleAd();
                                                                         try {
-                                                                            dataLoaderModuleAd1.startCpaTask((BaseActivity)getActivity(),""+jsonObject.getInt("id"));
+                                                                            dataLoaderModuleAd.startCpaTask((BaseActivity)getActivity(),""+jsonObject.getInt("id"));
                                                                         } catch (JSONException e) {
                                                                             e.printStackTrace();
                                                                         }
