@@ -101,14 +101,14 @@ public class RegularFragment extends BaseFragment {
                 // Holds the request start time here. The handler turns it into elapsed
                 // milliseconds.
                 timeOffset = System.currentTimeMillis();
-                JSONObject _scheduleData = (new DataLoaderQuestion()).getTodayNextByType((BaseActivity)getActivity(), "0");
+                JSONObject result = (new DataLoaderQuestion()).getTodayNextByType((BaseActivity)getActivity(), "0");
                 // Only a non-null result is stored and posted to the main thread; a null one only
                 // closes the loading bar.
-                if(_scheduleData != null){
-                    scheduleData = _scheduleData;
+                if(result != null){
+                    scheduleData = result;
                     Message msg = msgHandler.obtainMessage();
                     msg.what = LOAD_DATA_OK;
-                    msg.obj = _scheduleData;
+                    msg.obj = result;
                     msgHandler.sendMessage(msg);
                 } else {
                     msgHandler.sendEmptyMessage(DISSMISS_LOADING);
