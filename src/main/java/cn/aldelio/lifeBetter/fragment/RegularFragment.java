@@ -49,7 +49,7 @@ public class RegularFragment extends BaseFragment {
 
         GridLayout layout = (GridLayout) mainView.findViewById(R.id.layout_schedule);
 
-        LayoutInflater inflat = LayoutInflater.from(getActivity());
+        LayoutInflater cellInflater = LayoutInflater.from(getActivity());
         String[] scheduleText = new String[]{"10:00","12:00","14:00","16:00","18:00","19:00","20:00","20:30","21:00","21:30","22:00","23:00"};
         // The bound of 12 must match the length of scheduleText.
         for(int i = 0; i < 12; i++){
@@ -58,7 +58,7 @@ public class RegularFragment extends BaseFragment {
                     GridLayout.spec(GridLayout.UNDEFINED,1f),
                     GridLayout.spec(GridLayout.UNDEFINED,1f)
             );
-            TextView item = (TextView) inflat.inflate(R.layout.cell_schedule, null);
+            TextView item = (TextView) cellInflater.inflate(R.layout.cell_schedule, null);
             item.setText(scheduleText[i]);
             item.setLayoutParams(lp);
             layout.addView(item);
