@@ -795,9 +795,9 @@ public class MainFragment extends BaseFragment {
                         // and 4 children give 1+3+1+4 = 9.
                         int allSize = 0;
                         for (int i = 0; i < sectionList.length(); i++) {
-                            JSONArray sectionInfo = sectionList.getJSONObject(i).getJSONArray("childList");
+                            JSONArray childList = sectionList.getJSONObject(i).getJSONArray("childList");
                             allSize += 1;
-                            allSize += sectionInfo.length();
+                            allSize += childList.length();
                         }
 
                         //进度
