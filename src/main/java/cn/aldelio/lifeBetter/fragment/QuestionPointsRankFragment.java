@@ -87,11 +87,11 @@ public class QuestionPointsRankFragment extends BaseFragment{
         	return 10;
         }
 
-        public Object getItem(int arg0){
+        public Object getItem(int position){
             return null;
         }
 
-        public long getItemId(int arg0){
+        public long getItemId(int position){
             return 0;
         }
 
