@@ -130,8 +130,7 @@ public class ActiveAwardFragment extends BaseFragment {
                         }
                     });
 
-                    AlertDialog dialogNew = builder.create();
-                    dialogNew.show();
+                    builder.create().show();
                     // The flag is set right after showing, not on claim, so closing the dialog
                     // still uses up its one showing.
                     MyUtils.setLocalParam("SHOW_NEW_USER_ACTIVE_AWARD", "1");
