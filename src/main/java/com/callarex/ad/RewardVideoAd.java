@@ -21,6 +21,7 @@ import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.SdkConfig;
 import com.callarex.ad.listener.IRewardListener;
 import com.callarex.ad.listener.IRewardVideoAdListener;
+import com.callarex.ad.util.ADtools;
 import com.callarex.ad.util.OaidHelper;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
@@ -91,10 +92,10 @@ public class RewardVideoAd {
      * this only after a device identifier has been set.
      */
     private void loadNow(){
-        com.callarex.ad.util.ADtools.getInstance().loadAppConfig(new IRewardListener(){
+        ADtools.getInstance().loadAppConfig(new IRewardListener(){
             @Override
             public void onAdLoad() {
-                HashMap adMaps = com.callarex.ad.util.ADtools.getInstance().appConfig;
+                HashMap adMaps = ADtools.getInstance().appConfig;
                 Log.i("----","=="+adMaps.toString());
                 // Both keys are required because SigmobAdWrapper.initSdk reads both.
                 if(adMaps.containsKey("sigmob_appid")&&adMaps.containsKey("sigmob_appkey")){
@@ -136,25 +137,25 @@ public class RewardVideoAd {
          */
         public void show() {
             if (adLoaded && gdtAd!=null) {
-                com.callarex.ad.util.ADtools.getInstance().report("show","ok");
+                ADtools.getInstance().report("show","ok");
                 gdtAd.showAD();
-                com.callarex.ad.util.ADtools.getInstance().afterShow();
+                ADtools.getInstance().afterShow();
             } else {
-                com.callarex.ad.util.ADtools.getInstance().report("show","error:"+"");
+                ADtools.getInstance().report("show","error:"+"");
                 loadTheAdAndShow();
             }
         }
 
         public void initSdk(){
             GDTADManager gdtmanager = GDTADManager.getInstance();
-            gdtmanager.initWith(mContext, com.callarex.ad.util.ADtools.getInstance().appConfig.get("gdt_appid").toString());
+            gdtmanager.initWith(mContext, ADtools.getInstance().appConfig.get("gdt_appid").toString());
         }
         public void loadAd(LoadResultListener l){
             listener = l;
             callbackFired = false;
             // adConfig must contain "ad_posid". Otherwise toString() throws NullPointerException.
             // The same holds for every wrapper's config lookups.
-            gdtAd = new RewardVideoAD(mContext,com.callarex.ad.util.ADtools.getInstance().adConfig.get("ad_posid").toString(), new RewardVideoADListener() {
+            gdtAd = new RewardVideoAD(mContext,ADtools.getInstance().adConfig.get("ad_posid").toString(), new RewardVideoADListener() {
                 @Override
                 public void onADLoad() {
                     adLoaded = true;
@@ -162,7 +163,7 @@ public class RewardVideoAd {
                         callbackFired = true;
                         listener.onResult("ok");
                     }
-                    com.callarex.ad.util.ADtools.getInstance().report("successLoad","ok");
+                    ADtools.getInstance().report("successLoad","ok");
                     Log.d(TAG, "eCPMLevel = " + gdtAd.getECPMLevel());
                 }
                 @Override
@@ -174,7 +175,7 @@ public class RewardVideoAd {
                 @Override
                 public void onADShow() {
                     Log.i(TAG, "onADShow");
-                    com.callarex.ad.util.ADtools.getInstance().onAdShow();
+                    ADtools.getInstance().onAdShow();
                 }
 
                 @Override
@@ -190,12 +191,12 @@ public class RewardVideoAd {
 
                 @Override
                 public void onADClick() {
-                    com.callarex.ad.util.ADtools.getInstance().onAdClick();
+                    ADtools.getInstance().onAdClick();
                 }
 
                 @Override
                 public void onVideoComplete() {
-                    com.callarex.ad.util.ADtools.getInstance().onVideoComplete();
+                    ADtools.getInstance().onVideoComplete();
                 }
 
                 @Override
@@ -209,7 +210,7 @@ public class RewardVideoAd {
                         callbackFired = true;
                         listener.onResult("error");
                     }
-                    com.callarex.ad.util.ADtools.getInstance().report("failLoad",adError.getErrorCode()+":"+adError.getErrorMsg());
+                    ADtools.getInstance().report("failLoad",adError.getErrorCode()+":"+adError.getErrorMsg());
                     // Besides resolving the listener, every failed attempt also reaches
                     // callback.onAdFailed. Because of the retry in loadTheAd, the app can receive
                     // several failures before one success.
@@ -236,24 +237,24 @@ public class RewardVideoAd {
 
         public void initSdk() {
             WNAdSdk.initialize(new WNAdConfig.Builder()
-                .setAppId(com.callarex.ad.util.ADtools.getInstance().appConfig.get("ylb_appid").toString()).setDebug(false).supportMultiProcess(true)
+                .setAppId(ADtools.getInstance().appConfig.get("ylb_appid").toString()).setDebug(false).supportMultiProcess(true)
                 .setContext(mContext).build());
         }
 
         public void show() {
             if (ylbAd!=null){
-                com.callarex.ad.util.ADtools.getInstance().report("show", "ok");
+                ADtools.getInstance().report("show", "ok");
                 // Passes the OAID to the SDK just before showing. The OAID is stored
                 // asynchronously by getOAID, so it may still be absent here.
-                if (com.callarex.ad.util.ADtools.getInstance().getOaid()!=null && !"".equals(com.callarex.ad.util.ADtools.getInstance().getOaid())) {
-                    WNAdSdk.setOaid(com.callarex.ad.util.ADtools.getInstance().getOaid());
+                if (ADtools.getInstance().getOaid()!=null && !"".equals(ADtools.getInstance().getOaid())) {
+                    WNAdSdk.setOaid(ADtools.getInstance().getOaid());
                 }
                 // mContext must be an Activity, because the cast throws ClassCastException
                 // otherwise.
                 ylbAd.showRewardVideoAd((Activity) mContext);
-                com.callarex.ad.util.ADtools.getInstance().afterShow();
+                ADtools.getInstance().afterShow();
             }else{
-                com.callarex.ad.util.ADtools.getInstance().report("show", "error");
+                ADtools.getInstance().report("show", "error");
                 loadTheAdAndShow();
             }
         }
@@ -261,7 +262,7 @@ public class RewardVideoAd {
         public void loadAd(LoadResultListener l) {
             listener = l;
             callbackFired = false;
-            WNAdSlot adSlot = new WNAdSlot.Builder().setSlotId(com.callarex.ad.util.ADtools.getInstance().adConfig.get("ad_posid").toString())
+            WNAdSlot adSlot = new WNAdSlot.Builder().setSlotId(ADtools.getInstance().adConfig.get("ad_posid").toString())
                 .setOrientation(1).build();
             WNAdSdk.getAdManager().loadRewardVideoAd(adSlot, new WNRewardVideoAd.RewardVideoAdListener() {
 
@@ -272,7 +273,7 @@ public class RewardVideoAd {
                         callbackFired = true;
                         listener.onResult("error");
                     }
-                    com.callarex.ad.util.ADtools.getInstance().report("failLoad",code+":"+msg);
+                    ADtools.getInstance().report("failLoad",code+":"+msg);
                     Log.e("FM", "错误码 " + code + " : " + msg);
                 }
 
@@ -282,7 +283,7 @@ public class RewardVideoAd {
                     // attempt gets neither "ok" nor "error".
                     if (rewardVideoAd != null) {
                         ylbAd = rewardVideoAd;
-                        com.callarex.ad.util.ADtools.getInstance().report("successLoad","ok");
+                        ADtools.getInstance().report("successLoad","ok");
                         if (!callbackFired) {
                             callbackFired = true;
                             listener.onResult("ok");
@@ -291,11 +292,11 @@ public class RewardVideoAd {
                         // and completion events are already wired when show() runs.
                         ylbAd.setInteractionListener(new WNRewardVideoAd.InteractionListener(){
                             @Override public void onAdShow() {
-                                com.callarex.ad.util.ADtools.getInstance().onAdShow();
+                                ADtools.getInstance().onAdShow();
                             }
 
                             @Override public void onAdClick() {
-                                com.callarex.ad.util.ADtools.getInstance().onAdClick();
+                                ADtools.getInstance().onAdClick();
                             }
 
                             @Override public void onAdClose() {
@@ -303,7 +304,7 @@ public class RewardVideoAd {
                             }
 
                             @Override public void onVideoComplete() {
-                                com.callarex.ad.util.ADtools.getInstance().onVideoComplete();
+                                ADtools.getInstance().onVideoComplete();
                             }
 
                             @Override
@@ -325,7 +326,7 @@ public class RewardVideoAd {
         boolean callbackFired = false;
         public  OWRewardedAd onewayAd;
         public void initSdk(){
-            OnewaySdk.configure(mContext, com.callarex.ad.util.ADtools.getInstance().appConfig.get("oneway_appid").toString());
+            OnewaySdk.configure(mContext, ADtools.getInstance().appConfig.get("oneway_appid").toString());
             OnewaySdk.setDebugMode(false);
         }
         public void show() {
@@ -335,10 +336,10 @@ public class RewardVideoAd {
                 // success is set before show() is called. An exception thrown by show or afterShow
                 // is caught but does not trigger a reload. Only a missing or not-ready ad does.
                 if (onewayAd!=null && onewayAd.isReady()) {
-                    com.callarex.ad.util.ADtools.getInstance().report("show", "ok");
+                    ADtools.getInstance().report("show", "ok");
                     success = true;
                     onewayAd.show((Activity)mContext);
-                    com.callarex.ad.util.ADtools.getInstance().afterShow();
+                    ADtools.getInstance().afterShow();
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -349,7 +350,7 @@ public class RewardVideoAd {
                 errMsg = e.getMessage();
             }
             if (!success) {
-                com.callarex.ad.util.ADtools.getInstance().report("show","error:"+errMsg);
+                ADtools.getInstance().report("show","error:"+errMsg);
                 loadTheAdAndShow();
             }
         }
@@ -358,7 +359,7 @@ public class RewardVideoAd {
             listener = l;
             callbackFired = false;
              //广告位
-            onewayAd = new OWRewardedAd((Activity)mContext, com.callarex.ad.util.ADtools.getInstance().adConfig.get("ad_posid").toString(), new OWRewardedAdListener() {
+            onewayAd = new OWRewardedAd((Activity)mContext, ADtools.getInstance().adConfig.get("ad_posid").toString(), new OWRewardedAdListener() {
                 /**
                  * 广告准备完成*/
                 @Override
@@ -367,14 +368,14 @@ public class RewardVideoAd {
                         callbackFired = true;
                         listener.onResult("ok");
                     }
-                    com.callarex.ad.util.ADtools.getInstance().report("successLoad","ok");
+                    ADtools.getInstance().report("successLoad","ok");
                 }
 
                 /**
                  * 广告展示*/
                 @Override
                 public void onAdShow(String placementId) {
-                    com.callarex.ad.util.ADtools.getInstance().onAdShow();
+                    ADtools.getInstance().onAdShow();
                 }
 
                 /**
@@ -388,7 +389,7 @@ public class RewardVideoAd {
                  * 获取奖励回调*/
                 @Override
                 public void onAdFinish(String placementId, OnewayAdCloseType type, String rewards) {
-                    com.callarex.ad.util.ADtools.getInstance().onVideoComplete();
+                    ADtools.getInstance().onVideoComplete();
                     if (type == OnewayAdCloseType.COMPLETED) {
                         callback.onReward(new HashMap());
                     }
@@ -398,7 +399,7 @@ public class RewardVideoAd {
                  * 广告点击回调*/
                 @Override
                 public void onAdClick(String placementId) {
-                    com.callarex.ad.util.ADtools.getInstance().onAdClick();
+                    ADtools.getInstance().onAdClick();
                 }
 
                 /**
@@ -410,7 +411,7 @@ public class RewardVideoAd {
                         callbackFired = true;
                         listener.onResult("error");
                     }
-                    com.callarex.ad.util.ADtools.getInstance().report("failLoad",message);
+                    ADtools.getInstance().report("failLoad",message);
                 }
             });
             onewayAd.loadAd();
@@ -428,7 +429,7 @@ public class RewardVideoAd {
          */
         public void initSdk() {
             try {
-                WindAdOptions options = new WindAdOptions(com.callarex.ad.util.ADtools.getInstance().appConfig.get("sigmob_appid").toString(), com.callarex.ad.util.ADtools.getInstance().appConfig.get("sigmob_appkey").toString(),false);
+                WindAdOptions options = new WindAdOptions(ADtools.getInstance().appConfig.get("sigmob_appid").toString(), ADtools.getInstance().appConfig.get("sigmob_appkey").toString(),false);
                 WindAds ads = WindAds.sharedAds();
                 ads.startWithOptions(mContext, options);
             }catch (Exception e){
@@ -442,10 +443,10 @@ public class RewardVideoAd {
             boolean success = false;
             try {
                 if (sigmobRequest!=null && windRewardedVideoAd.isReady(sigmobRequest.getPlacementId())) {
-                    com.callarex.ad.util.ADtools.getInstance().report("show", "ok");
+                    ADtools.getInstance().report("show", "ok");
                     success = true;
                     windRewardedVideoAd.show((Activity)mContext, sigmobRequest);
-                    com.callarex.ad.util.ADtools.getInstance().afterShow();
+                    ADtools.getInstance().afterShow();
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -456,7 +457,7 @@ public class RewardVideoAd {
                 errMsg = e.getMessage();
             }
             if (!success) {
-                com.callarex.ad.util.ADtools.getInstance().report("show","error:"+errMsg);
+                ADtools.getInstance().report("show","error:"+errMsg);
                 loadTheAdAndShow();
             }
         }
@@ -476,7 +477,7 @@ public class RewardVideoAd {
                         callbackFired = true;
                         listener.onResult("ok");
                     }
-                    com.callarex.ad.util.ADtools.getInstance().report("successLoad","ok");
+                    ADtools.getInstance().report("successLoad","ok");
                 }
 
                 // Preload results are ignored and resolve nothing. Only onVideoAdLoadSuccess and
@@ -497,12 +498,12 @@ public class RewardVideoAd {
                         callbackFired = true;
                         listener.onResult("error");
                     }
-                    com.callarex.ad.util.ADtools.getInstance().report("failLoad",placementId+"");
+                    ADtools.getInstance().report("failLoad",placementId+"");
                 }
 
                 @Override
                 public void onVideoAdPlayStart(String placementId) {
-                    com.callarex.ad.util.ADtools.getInstance().onAdShow();
+                    ADtools.getInstance().onAdShow();
                 }
 
                 @Override
@@ -512,13 +513,13 @@ public class RewardVideoAd {
 
                 @Override
                 public void onVideoAdPlayEnd(String placementId) {
-                    com.callarex.ad.util.ADtools.getInstance().onVideoComplete();
+                    ADtools.getInstance().onVideoComplete();
                     callback.onReward(new HashMap());
                 }
 
                 @Override
                 public void onVideoAdClicked(String placementId) {
-                    com.callarex.ad.util.ADtools.getInstance().onAdClick();
+                    ADtools.getInstance().onAdClick();
                 }
 
                 @Override
@@ -529,7 +530,7 @@ public class RewardVideoAd {
             // If building the request or starting the load throws, the exception is swallowed and
             // the listener never receives a result.
             try {
-                sigmobRequest = new WindRewardAdRequest(com.callarex.ad.util.ADtools.getInstance().adConfig.get("ad_posid").toString(),
+                sigmobRequest = new WindRewardAdRequest(ADtools.getInstance().adConfig.get("ad_posid").toString(),
                     null, null);
                 windRewardedVideoAd.loadAd((Activity)mContext, sigmobRequest);
             } catch (IllegalArgumentException e) {
@@ -551,13 +552,13 @@ public class RewardVideoAd {
             boolean success = false;
             try {
                 if (ksAd != null && ksAd.isAdEnable()) {
-                    com.callarex.ad.util.ADtools.getInstance().report("show","ok");
+                    ADtools.getInstance().report("show","ok");
                     success = true;
                     // The interaction listener is set before showRewardVideoAd so that the
                     // play-start event is not missed.
                     rewardCallBack();
                     ksAd.showRewardVideoAd((Activity)mContext, null);
-                    com.callarex.ad.util.ADtools.getInstance().afterShow();
+                    ADtools.getInstance().afterShow();
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -568,7 +569,7 @@ public class RewardVideoAd {
                 errMsg = e.getMessage();
             }
             if (!success) {
-                com.callarex.ad.util.ADtools.getInstance().report("show", "error:"+errMsg);
+                ADtools.getInstance().report("show", "error:"+errMsg);
                 loadTheAdAndShow();
             }
         }
@@ -576,7 +577,7 @@ public class RewardVideoAd {
         private void rewardCallBack() {
             ksAd.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
                 @Override public void onAdClicked() {
-                    com.callarex.ad.util.ADtools.getInstance().onAdClick();
+                    ADtools.getInstance().onAdClick();
                 }
 
                 @Override
@@ -590,13 +591,13 @@ public class RewardVideoAd {
 
                 @Override public void onVideoPlayStart() {
                     callback.onVideoPlayStart();
-                    com.callarex.ad.util.ADtools.getInstance().onAdShow();
+                    ADtools.getInstance().onAdShow();
                 }
 
                 @Override
                 public void onVideoPlayEnd() {
                     callback.onVideoPlayComplete();
-                    com.callarex.ad.util.ADtools.getInstance().onVideoComplete();
+                    ADtools.getInstance().onVideoComplete();
                 }
 
                 @Override
@@ -613,8 +614,8 @@ public class RewardVideoAd {
         public void initSdk(){
             KsAd_init = 1;
             KsAdSDK.init(mContext, new SdkConfig.Builder()
-                .appId(com.callarex.ad.util.ADtools.getInstance().appConfig.get("ks_appid").toString())
-                .appName(com.callarex.ad.util.ADtools.getInstance().appConfig.get("ks_name").toString())
+                .appId(ADtools.getInstance().appConfig.get("ks_appid").toString())
+                .appName(ADtools.getInstance().appConfig.get("ks_name").toString())
                 .showNotification(true)
                 .debug(false)
                 .build());
@@ -625,7 +626,7 @@ public class RewardVideoAd {
             callbackFired = false;
             // ad_posid must parse as a long. Otherwise Long.valueOf throws NumberFormatException
             // before any load starts.
-            long posid = Long.valueOf(com.callarex.ad.util.ADtools.getInstance().adConfig.get("ad_posid").toString());
+            long posid = Long.valueOf(ADtools.getInstance().adConfig.get("ad_posid").toString());
             Log.i("----", "====ksposid:"+posid);
             KsScene scene = new KsScene.Builder(posid).build();
             KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
@@ -636,7 +637,7 @@ public class RewardVideoAd {
                         callbackFired = true;
                         listener.onResult("error");
                     }
-                    com.callarex.ad.util.ADtools.getInstance().report("failLoad",msg);
+                    ADtools.getInstance().report("failLoad",msg);
                 }
 
                 @Override public void onRewardVideoAdLoad(List<KsRewardVideoAd> list) {
@@ -650,7 +651,7 @@ public class RewardVideoAd {
                             listener.onResult("ok");
                         }
                     }
-                    com.callarex.ad.util.ADtools.getInstance().report("successLoad","ok");
+                    ADtools.getInstance().report("successLoad","ok");
 
                 }
             });
@@ -673,7 +674,7 @@ public class RewardVideoAd {
                         Class.forName("android.app.ActivityThread");
                 Method method = activityThreadClass.getMethod("currentApplication");
                 Application application = (Application) method.invoke(null, (Object[]) null);
-                QYSdk.init(application, com.callarex.ad.util.ADtools.getInstance().appConfig.get("quys_appid").toString(), null);
+                QYSdk.init(application, ADtools.getInstance().appConfig.get("quys_appid").toString(), null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -689,10 +690,10 @@ public class RewardVideoAd {
             String errmsg = "";
             try {
                 if (quysAd != null) {
-                    com.callarex.ad.util.ADtools.getInstance().report("show", "ok");
+                    ADtools.getInstance().report("show", "ok");
                     success = true;
                     quysAd.showAd();
-                    com.callarex.ad.util.ADtools.getInstance().afterShow();
+                    ADtools.getInstance().afterShow();
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -703,7 +704,7 @@ public class RewardVideoAd {
                 errmsg = e.getMessage();
             }
             if (!success) {
-                com.callarex.ad.util.ADtools.getInstance().report("show", "error:"+errmsg);
+                ADtools.getInstance().report("show", "error:"+errmsg);
                 loadTheAdAndShow();
             }
         }
@@ -721,16 +722,16 @@ public class RewardVideoAd {
                 return;
             }
             quysAd = new QYRewardVideoAd(mContext,
-                com.callarex.ad.util.ADtools.getInstance().adConfig.get("ad_posid").toString(), new QYRewardVideoListener() {
+                ADtools.getInstance().adConfig.get("ad_posid").toString(), new QYRewardVideoListener() {
                 // Readiness is forwarded as play start and show. The load result itself comes from
                 // onAdSuccess.
                 @Override public void onAdReady() {
                     callback.onVideoPlayStart();
-                    com.callarex.ad.util.ADtools.getInstance().onAdShow();
+                    ADtools.getInstance().onAdShow();
                 }
 
                 @Override public void onAdClick() {
-                    com.callarex.ad.util.ADtools.getInstance().onAdClick();
+                    ADtools.getInstance().onAdClick();
                 }
 
                 @Override public void onAdClose() {
@@ -739,7 +740,7 @@ public class RewardVideoAd {
 
                 @Override public void onAdVideoCompletion() {
                     callback.onVideoPlayComplete();
-                    com.callarex.ad.util.ADtools.getInstance().onVideoComplete();
+                    ADtools.getInstance().onVideoComplete();
                 }
 
                 @Override public void onAdReward() {
@@ -751,7 +752,7 @@ public class RewardVideoAd {
                         callbackFired = true;
                         listener.onResult("error");
                     }
-                    com.callarex.ad.util.ADtools.getInstance().report("failLoad",msg);
+                    ADtools.getInstance().report("failLoad",msg);
                 }
 
                 @Override public void onAdSuccess() {
@@ -759,7 +760,7 @@ public class RewardVideoAd {
                         callbackFired = true;
                         listener.onResult("ok");
                     }
-                    com.callarex.ad.util.ADtools.getInstance().report("successLoad","ok");
+                    ADtools.getInstance().report("successLoad","ok");
                 }
             });
             quysAd.loadAd();
@@ -774,11 +775,11 @@ public class RewardVideoAd {
      * nor the callback change.
      */
     private void loadTheAd() {
-        com.callarex.ad.util.ADtools.getInstance().loadAdConfig(callback,new IRewardListener() {
+        ADtools.getInstance().loadAdConfig(callback,new IRewardListener() {
             @Override
             public void onAdLoad() {
-                Log.e("----ADtools.getInstance().is_video_type",com.callarex.ad.util.ADtools.getInstance().is_video_type);
-                if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("gdt")) {
+                Log.e("----ADtools.getInstance().is_video_type",ADtools.getInstance().is_video_type);
+                if (ADtools.getInstance().is_video_type.equals("gdt")) {
 
                     gdtHelper.loadAd(new LoadResultListener() {
                         @Override public void onResult(String result) {
@@ -788,14 +789,14 @@ public class RewardVideoAd {
                                 callback.onAdSuccess();
                             }else{
                                 now_is_ready = false;
-                                com.callarex.ad.util.ADtools.getInstance().failedType = "gdt";
+                                ADtools.getInstance().failedType = "gdt";
                                 loadTheAd();
                             }
                         }
                     });
-                } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("csj")) {
+                } else if (ADtools.getInstance().is_video_type.equals("csj")) {
                     // csj 不做处理
-                } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("ylb")) {
+                } else if (ADtools.getInstance().is_video_type.equals("ylb")) {
 
                     ylbHelper.loadAd(new LoadResultListener() {
                         @Override
@@ -806,12 +807,12 @@ public class RewardVideoAd {
                                 callback.onAdSuccess();
                             }else{
                                 now_is_ready = false;
-                                com.callarex.ad.util.ADtools.getInstance().failedType = "ylb";
+                                ADtools.getInstance().failedType = "ylb";
                                 loadTheAd();
                             }
                         }
                     });
-                } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("sigmob")) {
+                } else if (ADtools.getInstance().is_video_type.equals("sigmob")) {
 
                     sigmobHelper.loadAd(new LoadResultListener() {
 
@@ -823,12 +824,12 @@ public class RewardVideoAd {
                                 callback.onAdSuccess();
                             }else{
                                 now_is_ready = false;
-                                com.callarex.ad.util.ADtools.getInstance().failedType = "sigmob";
+                                ADtools.getInstance().failedType = "sigmob";
                                 loadTheAd();
                             }
                         }
                     });
-                } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("oneway")) {
+                } else if (ADtools.getInstance().is_video_type.equals("oneway")) {
 
                     onewayHelper.loadAd(new LoadResultListener() {
 
@@ -840,12 +841,12 @@ public class RewardVideoAd {
                                 callback.onAdSuccess();
                             }else{
                                 now_is_ready = false;
-                                com.callarex.ad.util.ADtools.getInstance().failedType = "oneway";
+                                ADtools.getInstance().failedType = "oneway";
                                 loadTheAd();
                             }
                         }
                     });
-                } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("ks")) {
+                } else if (ADtools.getInstance().is_video_type.equals("ks")) {
 
                     ksHelper.loadAd(new LoadResultListener() {
 
@@ -857,12 +858,12 @@ public class RewardVideoAd {
                                 callback.onAdSuccess();
                             }else{
                                 now_is_ready = false;
-                                com.callarex.ad.util.ADtools.getInstance().failedType = "ks";
+                                ADtools.getInstance().failedType = "ks";
                                 loadTheAd();
                             }
                         }
                     });
-                }else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("quys")) {
+                }else if (ADtools.getInstance().is_video_type.equals("quys")) {
 
                     quysHelper.loadAd(new LoadResultListener() {
 
@@ -874,12 +875,12 @@ public class RewardVideoAd {
                                 callback.onAdSuccess();
                             }else{
                                 now_is_ready = false;
-                                com.callarex.ad.util.ADtools.getInstance().failedType = "quys";
+                                ADtools.getInstance().failedType = "quys";
                                 loadTheAd();
                             }
                         }
                     });
-                }else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("fm")) {
+                }else if (ADtools.getInstance().is_video_type.equals("fm")) {
                     // "fm" needs no SDK preload, so it counts as ready as soon as the config
                     // selects it.
                     now_is_ready = true;
@@ -896,10 +897,10 @@ public class RewardVideoAd {
      * succeeds while the wrapper still cannot show therefore repeats load and show.
      */
     private void loadTheAdAndShow() {
-        com.callarex.ad.util.ADtools.getInstance().loadAdConfig(callback,new IRewardListener() {
+        ADtools.getInstance().loadAdConfig(callback,new IRewardListener() {
             @Override
             public void onAdLoad() {
-                if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("gdt")) {
+                if (ADtools.getInstance().is_video_type.equals("gdt")) {
 
                     gdtHelper.loadAd(new LoadResultListener() {
 
@@ -911,14 +912,14 @@ public class RewardVideoAd {
                                 showAd();
                             }else{
                                 now_is_ready = false;
-                                com.callarex.ad.util.ADtools.getInstance().failedType = "gdt";
+                                ADtools.getInstance().failedType = "gdt";
                                 loadTheAdAndShow();
                             }
                         }
                     });
-                } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("csj")) {
+                } else if (ADtools.getInstance().is_video_type.equals("csj")) {
                     // csj 不做处理
-                } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("ylb")) {
+                } else if (ADtools.getInstance().is_video_type.equals("ylb")) {
 
                     ylbHelper.loadAd(new LoadResultListener() {
                         @Override
@@ -929,12 +930,12 @@ public class RewardVideoAd {
                                 showAd();
                             }else{
                                 now_is_ready = false;
-                                com.callarex.ad.util.ADtools.getInstance().failedType = "ylb";
+                                ADtools.getInstance().failedType = "ylb";
                                 loadTheAdAndShow();
                             }
                         }
                     });
-                } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("sigmob")) {
+                } else if (ADtools.getInstance().is_video_type.equals("sigmob")) {
 
                     sigmobHelper.loadAd(new LoadResultListener() {
 
@@ -946,12 +947,12 @@ public class RewardVideoAd {
                                 showAd();
                             }else{
                                 now_is_ready = false;
-                                com.callarex.ad.util.ADtools.getInstance().failedType = "sigmob";
+                                ADtools.getInstance().failedType = "sigmob";
                                 loadTheAdAndShow();
                             }
                         }
                     });
-                } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("oneway")) {
+                } else if (ADtools.getInstance().is_video_type.equals("oneway")) {
 
                     onewayHelper.loadAd(new LoadResultListener() {
 
@@ -963,12 +964,12 @@ public class RewardVideoAd {
                                 showAd();
                             }else{
                                 now_is_ready = false;
-                                com.callarex.ad.util.ADtools.getInstance().failedType = "oneway";
+                                ADtools.getInstance().failedType = "oneway";
                                 loadTheAdAndShow();
                             }
                         }
                     });
-                } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("ks")) {
+                } else if (ADtools.getInstance().is_video_type.equals("ks")) {
 
                     ksHelper.loadAd(new LoadResultListener() {
 
@@ -980,12 +981,12 @@ public class RewardVideoAd {
                                 showAd();
                             }else{
                                 now_is_ready = false;
-                                com.callarex.ad.util.ADtools.getInstance().failedType = "ks";
+                                ADtools.getInstance().failedType = "ks";
                                 loadTheAdAndShow();
                             }
                         }
                     });
-                }else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("quys")) {
+                }else if (ADtools.getInstance().is_video_type.equals("quys")) {
 
                     quysHelper.loadAd(new LoadResultListener() {
 
@@ -997,12 +998,12 @@ public class RewardVideoAd {
                                 showAd();
                             }else{
                                 now_is_ready = false;
-                                com.callarex.ad.util.ADtools.getInstance().failedType = "quys";
+                                ADtools.getInstance().failedType = "quys";
                                 loadTheAdAndShow();
                             }
                         }
                     });
-                }else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("fm")) {
+                }else if (ADtools.getInstance().is_video_type.equals("fm")) {
                     now_is_ready = true;
                     now_is_success = true;
                     showAd();
@@ -1053,7 +1054,7 @@ public class RewardVideoAd {
                             @Override
                             public void onOaid(String oaid) {
                                 Log.e("----", "oaid:"+oaid);
-                                com.callarex.ad.util.ADtools.getInstance().setOaid(oaid);
+                                ADtools.getInstance().setOaid(oaid);
                             }
                         });
                     }catch (Exception e){
@@ -1073,7 +1074,7 @@ public class RewardVideoAd {
     public void init(Context ctx,String appkey,String tid,String pid) {
         mContext = ctx;
         Activity activity = (Activity) ctx;
-        com.callarex.ad.util.ADtools.getInstance().setContext(ctx).init(appkey,tid,pid);
+        ADtools.getInstance().setContext(ctx).init(appkey,tid,pid);
 
         String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -1087,7 +1088,7 @@ public class RewardVideoAd {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 imei = androidId;
-                com.callarex.ad.util.ADtools.getInstance().setImei(imei);
+                ADtools.getInstance().setImei(imei);
                 loadNow();
             } else {
                 ActivityCompat.requestPermissions(activity, PERMISSIONS, 100);
@@ -1095,7 +1096,7 @@ public class RewardVideoAd {
         } else {
             if (tm!=null){
                 String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-                com.callarex.ad.util.ADtools.getInstance().setAndroidId(androidId);
+                ADtools.getInstance().setAndroidId(androidId);
                 // On Q and above the hardware IDs are not available to ordinary apps, so the
                 // Android ID is used. On O and above getImei is used, and on older versions
                 // getDeviceId.
@@ -1107,7 +1108,7 @@ public class RewardVideoAd {
                     imei = tm.getDeviceId(); // 8.0以下情况
                 }
                 if (imei!=null && !"".equals(imei)){
-                    com.callarex.ad.util.ADtools.getInstance().setImei(imei);
+                    ADtools.getInstance().setImei(imei);
                     loadNow();
                 }else{
                     try {
@@ -1126,7 +1127,7 @@ public class RewardVideoAd {
                         throw new RuntimeException(e);
                     }
                     if (imei !=null && !"".equals(imei)){
-                        com.callarex.ad.util.ADtools.getInstance().setImei(imei);
+                        ADtools.getInstance().setImei(imei);
                         loadNow();
                     }else {
                         Log.i("FMmobad", "无法获取到设备号.No2");
@@ -1147,7 +1148,7 @@ public class RewardVideoAd {
         if(s.equals("yes")){
             st = "yes";
         }
-        com.callarex.ad.util.ADtools.getInstance().setShowCloseWhenSlow(st);
+        ADtools.getInstance().setShowCloseWhenSlow(st);
     }
 
     private static long lastClickTime;
@@ -1161,27 +1162,27 @@ public class RewardVideoAd {
      * context-taking showFmAdOn or showFmAd is used. "csj" shows nothing.
      */
     public void showAd(Context ctx) {
-        com.callarex.ad.util.ADtools.getInstance().setContext(ctx);
-        if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("fm")) {
-            com.callarex.ad.util.ADtools.getInstance().report("show", "ok");
-            com.callarex.ad.util.ADtools.getInstance().showFmAdOn(ctx);
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("gdt")) {
+        ADtools.getInstance().setContext(ctx);
+        if (ADtools.getInstance().is_video_type.equals("fm")) {
+            ADtools.getInstance().report("show", "ok");
+            ADtools.getInstance().showFmAdOn(ctx);
+        } else if (ADtools.getInstance().is_video_type.equals("gdt")) {
             gdtHelper.show();
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("csj")) {
+        } else if (ADtools.getInstance().is_video_type.equals("csj")) {
             // csj 不做处理
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("ylb")) {
+        } else if (ADtools.getInstance().is_video_type.equals("ylb")) {
             ylbHelper.show();
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("sigmob")) {
+        } else if (ADtools.getInstance().is_video_type.equals("sigmob")) {
             sigmobHelper.show();
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("oneway")) {
+        } else if (ADtools.getInstance().is_video_type.equals("oneway")) {
             onewayHelper.show();
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("ks")) {
+        } else if (ADtools.getInstance().is_video_type.equals("ks")) {
             ksHelper.show();
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("quys")) {
+        } else if (ADtools.getInstance().is_video_type.equals("quys")) {
             quysHelper.show();
         }else{
-            com.callarex.ad.util.ADtools.getInstance().report("show", "ok");
-            com.callarex.ad.util.ADtools.getInstance().showFmAd();
+            ADtools.getInstance().report("show", "ok");
+            ADtools.getInstance().showFmAd();
         }
     }
 
@@ -1190,26 +1191,26 @@ public class RewardVideoAd {
      * whatever context it was last given.
      */
     public void showAd() {
-        if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("fm")) {
-            com.callarex.ad.util.ADtools.getInstance().report("show", "ok");
-            com.callarex.ad.util.ADtools.getInstance().showFmAd();
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("gdt")) {
+        if (ADtools.getInstance().is_video_type.equals("fm")) {
+            ADtools.getInstance().report("show", "ok");
+            ADtools.getInstance().showFmAd();
+        } else if (ADtools.getInstance().is_video_type.equals("gdt")) {
             gdtHelper.show();
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("csj")) {
+        } else if (ADtools.getInstance().is_video_type.equals("csj")) {
             // csj 不做处理
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("ylb")) {
+        } else if (ADtools.getInstance().is_video_type.equals("ylb")) {
             ylbHelper.show();
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("sigmob")) {
+        } else if (ADtools.getInstance().is_video_type.equals("sigmob")) {
             sigmobHelper.show();
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("oneway")) {
+        } else if (ADtools.getInstance().is_video_type.equals("oneway")) {
             onewayHelper.show();
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("ks")) {
+        } else if (ADtools.getInstance().is_video_type.equals("ks")) {
             ksHelper.show();
-        } else if (com.callarex.ad.util.ADtools.getInstance().is_video_type.equals("quys")) {
+        } else if (ADtools.getInstance().is_video_type.equals("quys")) {
             quysHelper.show();
         }else{
-            com.callarex.ad.util.ADtools.getInstance().report("show", "ok");
-            com.callarex.ad.util.ADtools.getInstance().showFmAd();
+            ADtools.getInstance().report("show", "ok");
+            ADtools.getInstance().showFmAd();
         }
 
     }
@@ -1249,7 +1250,7 @@ public class RewardVideoAd {
                     TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                     // getDeviceId is used here on every version, unlike the version split in init.
                     imei = tm.getDeviceId();
-                    com.callarex.ad.util.ADtools.getInstance().setImei(imei);
+                    ADtools.getInstance().setImei(imei);
                     loadNow();
 
                 }
