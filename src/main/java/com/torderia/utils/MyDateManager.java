@@ -25,7 +25,7 @@ public class MyDateManager {
 	/**
 	 * Unix时间（秒）的当天时刻，格式 HH:mm
 	 */
-	public static String secondToTime2(int epochSeconds) {
+	public static String secondToClockTime(int epochSeconds) {
 		return secondToFormatTime(epochSeconds, "HH:mm");
 	}
 

@@ -139,7 +139,7 @@ public class RegularFragment extends BaseFragment {
                             Log.i("moneyshake", "newLeftTime:"+leftTime);
                             // Cleared so the next load measures its own elapsed time.
                             timeOffset = 0;
-                            ((TextView)mainView.findViewById(R.id.status)).setText("开始时间："+MyDateManager.secondToTime2(todaySchedule.getInt("startTime")));
+                            ((TextView)mainView.findViewById(R.id.status)).setText("开始时间："+MyDateManager.secondToClockTime(todaySchedule.getInt("startTime")));
                             // Not once the screen was left meanwhile: onResume loads again.
                             if (isResumed()) startTimer();
                             // The whole view acts as the entry button. It opens the question
